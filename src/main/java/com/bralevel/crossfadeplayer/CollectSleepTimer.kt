@@ -1,0 +1,10 @@
+package com.bralevel.crossfadeplayer
+
+import androidx.compose.runtime.MutableState
+
+suspend fun collectSleepTimer(activity: MainActivity, sleepTimerEndAtDelegate: MutableState<Long?>) {
+    val binder = activity.binder
+    if (binder == null) return
+    // Suspends until the flow completes. Nothing is collected when there is no binder or no flow.
+    binder.sleepTimerEndAt()?.collect(SleepTimerCollector(sleepTimerEndAtDelegate))
+}

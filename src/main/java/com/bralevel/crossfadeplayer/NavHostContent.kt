@@ -1,0 +1,373 @@
+package com.bralevel.crossfadeplayer
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+
+import com.bralevel.crossfadeplayer.data.CustomBackgroundSound
+import com.bralevel.crossfadeplayer.data.HearingSensitivityPreset
+import com.bralevel.crossfadeplayer.data.Playlist
+import com.bralevel.crossfadeplayer.data.QueueEndBehavior
+import com.bralevel.crossfadeplayer.data.SavedQueue
+import com.bralevel.crossfadeplayer.data.Song
+import com.bralevel.crossfadeplayer.data.SongEndBehavior
+import com.bralevel.crossfadeplayer.data.TabBarPosition
+import com.bralevel.crossfadeplayer.data.ThemeMode
+import com.bralevel.crossfadeplayer.data.TitleOverflowMode
+import com.bralevel.crossfadeplayer.playback.CrossfadeController
+import com.bralevel.crossfadeplayer.playback.CrossfadeState
+
+/**
+ * Implements the composable function type taking PaddingValues, so an instance can be passed
+ * wherever such a content lambda is expected. Every parameter is a state holder, and each
+ * destination below gets its own subset.
+ */
+internal class NavHostContent(
+    private val navController: NavHostController,
+    private val songsDelegate: State<List<Song>>,
+    private val folderUrisDelegate: State<Set<String>>,
+    private val isScanningDelegate: State<Boolean>,
+    private val activity: MainActivity,
+    private val crossfadeDurationMsDelegate: State<Long>,
+    private val playbackSpeedDelegate: State<Float>,
+    private val playbackPitchDelegate: State<Float>,
+    private val pauseResumeFadeEnabledDelegate: State<Boolean>,
+    private val songEndBehaviorDelegate: State<SongEndBehavior>,
+    private val queueEndBehaviorDelegate: State<QueueEndBehavior>,
+    private val equalizerEnabledDelegate: State<Boolean>,
+    private val equalizerBandLevelsDelegate: State<List<Int>>,
+    private val playlistsDelegate: State<List<Playlist>>,
+    private val fileOperationsEnabledDelegate: State<Boolean>,
+    private val lyricsFontSizeSpDelegate: State<Int>,
+    private val hearingSensitivityModeEnabledDelegate: State<Boolean>,
+    private val presetsDelegate: State<List<HearingSensitivityPreset>>,
+    private val activePresetIdDelegate: State<String>,
+    private val showRemainingTimeDelegate: State<Boolean>,
+    private val titleOverflowModeDelegate: State<TitleOverflowMode>,
+    private val seekAssistEnabledDelegate: State<Boolean>,
+    private val seekIntervalMsDelegate: State<Long>,
+    private val playerSwipeGestureEnabledDelegate: State<Boolean>,
+    private val keepScreenOnForLyricsDelegate: State<Boolean>,
+    private val themeModeDelegate: State<ThemeMode>,
+    private val accentColorDelegate: State<Long>,
+    private val tabBarPositionDelegate: State<TabBarPosition>,
+    private val tabOrderDelegate: State<List<String>>,
+    private val hiddenTabsDelegate: State<Set<String>>,
+    private val confirmExitDelegate: State<Boolean>,
+    private val stopPlaybackOnAppSwipeAwayDelegate: State<Boolean>,
+    private val excludedFoldersDelegate: State<Set<String>>,
+    private val queueSwipeToRemoveEnabledDelegate: State<Boolean>,
+    private val customBackgroundSoundsDelegate: State<List<CustomBackgroundSound>>,
+    private val savedQueuesDelegate: State<List<SavedQueue>>,
+    private val playbackStateDelegate: MutableState<CrossfadeState>,
+    private val controllerDelegate: MutableState<CrossfadeController?>,
+    private val libraryResetSignalDelegate: MutableState<Int>,
+    private val sleepTimerEndAtDelegate: MutableState<Long>,
+
+    ) : @Composable ((PaddingValues) -> Unit) {
+
+    // Route strings registered here are the ones navController.navigate must use, so renaming a
+    // route means changing every call that targets it.
+    @Override
+    @Composable
+    public override fun invoke(innerPadding: PaddingValues) {
+        // This local shadows the property; the NavHost and every destination below get this same
+        // controller.
+        val navController = navController
+
+        // Destinations receive the state holders themselves, so each screen reads the current values
+        NavHost(
+            navController = navController,
+            startDestination = "library",
+            modifier = Modifier.padding(innerPadding),
+        ) {
+            // This route is the startDestination, so it must stay registered or NavHost has
+            // nothing to open. Arguments are positional and several share a type (four
+            // State<Boolean>, two State<Float>), so a swap against the destination's parameter
+            // order still compiles.
+            composable(
+                route = "library",
+                content = LibraryDestination(
+                    activity,
+                    songsDelegate,
+                    crossfadeDurationMsDelegate,
+                    playbackSpeedDelegate,
+                    playbackPitchDelegate,
+                    pauseResumeFadeEnabledDelegate,
+                    songEndBehaviorDelegate,
+                    queueEndBehaviorDelegate,
+                    equalizerEnabledDelegate,
+                    equalizerBandLevelsDelegate,
+                    navController,
+                    folderUrisDelegate,
+                    isScanningDelegate,
+                    playbackStateDelegate,
+                    controllerDelegate,
+                    libraryResetSignalDelegate,
+                    playlistsDelegate,
+                    fileOperationsEnabledDelegate,
+                )
+            )
+            // Pitch comes before speed here while the other destinations pass speed first; both
+            // are State<Float>, so this order must match PlayerDestination's own parameter list.
+            // This is the only destination given the sleep-timer end time.
+            composable(
+                route = "player",
+                content = PlayerDestination(
+                    navController,
+                    activity,
+                    songsDelegate,
+                    playbackPitchDelegate,
+                    playbackSpeedDelegate,
+                    playbackStateDelegate,
+                    libraryResetSignalDelegate,
+                    controllerDelegate,
+                    lyricsFontSizeSpDelegate,
+                    hearingSensitivityModeEnabledDelegate,
+                    presetsDelegate,
+                    activePresetIdDelegate,
+                    showRemainingTimeDelegate,
+                    titleOverflowModeDelegate,
+                    seekAssistEnabledDelegate,
+                    seekIntervalMsDelegate,
+                    playerSwipeGestureEnabledDelegate,
+                    keepScreenOnForLyricsDelegate,
+                    sleepTimerEndAtDelegate,
+                    songEndBehaviorDelegate,
+                    queueEndBehaviorDelegate,
+                )
+            )
+            // Search, album, artist, genre, queue history and both playlist detail screens take
+            // the same playback settings, crossfade through equalizer levels; a new setting of
+            // that kind goes into each of these lists.
+            composable(
+                route = "search",
+                content = SearchDestination(
+                    navController,
+                    songsDelegate,
+                    activity,
+                    crossfadeDurationMsDelegate,
+                    playbackSpeedDelegate,
+                    playbackPitchDelegate,
+                    pauseResumeFadeEnabledDelegate,
+                    songEndBehaviorDelegate,
+                    queueEndBehaviorDelegate,
+                    equalizerEnabledDelegate,
+                    equalizerBandLevelsDelegate,
+                    controllerDelegate,
+                    playbackStateDelegate,
+                    libraryResetSignalDelegate,
+                )
+            )
+            // Album, artist and genre take identical arguments in identical order. Their routes
+            // carry no path argument, so navigate must use the bare route string.
+            composable(
+                route = "album",
+                content = AlbumDestination(
+                    activity,
+                    crossfadeDurationMsDelegate,
+                    playbackSpeedDelegate,
+                    playbackPitchDelegate,
+                    pauseResumeFadeEnabledDelegate,
+                    songEndBehaviorDelegate,
+                    queueEndBehaviorDelegate,
+                    equalizerEnabledDelegate,
+                    equalizerBandLevelsDelegate,
+                    navController,
+                    songsDelegate,
+                    controllerDelegate,
+                    playbackStateDelegate,
+                    libraryResetSignalDelegate,
+                )
+            )
+            composable(
+                route = "artist",
+                content = ArtistDestination(
+                    activity,
+                    crossfadeDurationMsDelegate,
+                    playbackSpeedDelegate,
+                    playbackPitchDelegate,
+                    pauseResumeFadeEnabledDelegate,
+                    songEndBehaviorDelegate,
+                    queueEndBehaviorDelegate,
+                    equalizerEnabledDelegate,
+                    equalizerBandLevelsDelegate,
+                    navController,
+                    songsDelegate,
+                    controllerDelegate,
+                    playbackStateDelegate,
+                    libraryResetSignalDelegate,
+                )
+            )
+            composable(
+                route = "genre",
+                content = GenreDestination(
+                    activity,
+                    crossfadeDurationMsDelegate,
+                    playbackSpeedDelegate,
+                    playbackPitchDelegate,
+                    pauseResumeFadeEnabledDelegate,
+                    songEndBehaviorDelegate,
+                    queueEndBehaviorDelegate,
+                    equalizerEnabledDelegate,
+                    equalizerBandLevelsDelegate,
+                    navController,
+                    songsDelegate,
+                    controllerDelegate,
+                    playbackStateDelegate,
+                    libraryResetSignalDelegate,
+                )
+            )
+            composable(
+                route = "appearance_settings",
+                content = AppearanceSettingsDestination(
+                    activity,
+                    navController,
+                    themeModeDelegate,
+                    accentColorDelegate,
+                    tabBarPositionDelegate,
+                    tabOrderDelegate,
+                    hiddenTabsDelegate,
+                )
+            )
+            // Landing page for Settings
+            composable(
+                route = "settings_hub",
+                content = SettingsHubDestination(
+                    navController,
+                    activity,
+                )
+            )
+            // Shares the seek-interval, swipe, file-operation, fade and keep-screen-on holders
+            // with the library and player screens, so a change made here is read from the same
+            // State objects there.
+            composable(
+                route = "advanced_settings",
+                content = AdvancedSettingsDestination(
+                    activity,
+                    navController,
+                    confirmExitDelegate,
+                    stopPlaybackOnAppSwipeAwayDelegate,
+                    seekIntervalMsDelegate,
+                    excludedFoldersDelegate,
+                    folderUrisDelegate,
+                    queueSwipeToRemoveEnabledDelegate,
+                    playerSwipeGestureEnabledDelegate,
+                    fileOperationsEnabledDelegate,
+                    pauseResumeFadeEnabledDelegate,
+                    keepScreenOnForLyricsDelegate,
+                )
+            )
+            // Band levels come before the enabled flag here, the reverse of the other
+            // destinations; their types differ, so a swap would not compile.
+            composable(
+                route = "playback_extras",
+                content = PlaybackExtrasDestination(
+                    activity,
+                    equalizerBandLevelsDelegate,
+                    equalizerEnabledDelegate,
+                    navController,
+                )
+            )
+
+            // The only destination given the custom background sounds.
+            composable(
+                route = "hearing_sensitivity_settings",
+                content = HearingSensitivityDestination(
+                    activity,
+                    navController,
+                    crossfadeDurationMsDelegate,
+                    presetsDelegate,
+                    customBackgroundSoundsDelegate,
+                )
+            )
+            // Queue management screen
+            composable(
+                route = "queue",
+                content = QueueDestination(
+                    navController,
+                    controllerDelegate,
+                    playbackStateDelegate,
+                    libraryResetSignalDelegate,
+                    queueSwipeToRemoveEnabledDelegate,
+                )
+            )
+            // Saved queue history screen
+            composable(
+                route = "queue_history",
+                content = QueueHistoryDestination(
+                    navController,
+                    activity,
+                    crossfadeDurationMsDelegate,
+                    playbackSpeedDelegate,
+                    playbackPitchDelegate,
+                    pauseResumeFadeEnabledDelegate,
+                    songEndBehaviorDelegate,
+                    queueEndBehaviorDelegate,
+                    equalizerEnabledDelegate,
+                    equalizerBandLevelsDelegate,
+                    savedQueuesDelegate,
+                    controllerDelegate,
+                    playbackStateDelegate,
+                    libraryResetSignalDelegate,
+                )
+            )
+            // Playlist list screen
+            composable(
+                route = "playlists",
+                content = PlaylistsDestination(
+                    activity,
+                    navController,
+                    playlistsDelegate,
+                )
+            )
+            // Auto-playlist detail screen
+            val autoPlaylistContent = AutoPlaylistDestination(
+                navController,
+                activity,
+                crossfadeDurationMsDelegate,
+                playbackSpeedDelegate,
+                playbackPitchDelegate,
+                pauseResumeFadeEnabledDelegate,
+                songEndBehaviorDelegate,
+                queueEndBehaviorDelegate,
+                equalizerEnabledDelegate,
+                equalizerBandLevelsDelegate,
+                songsDelegate,
+                controllerDelegate,
+                playbackStateDelegate,
+                libraryResetSignalDelegate,
+            )
+            // "{type}" is a required path argument: "auto_playlist/x" matches and puts "x" under
+            // the key type on the back-stack entry, while a bare "auto_playlist" matches no route.
+            // With no declared navArgument it arrives as a String.
+            composable(route = "auto_playlist/{type}", content = autoPlaylistContent)
+            // Playlist detail screen
+            val playlistDetailContent = PlaylistDetailDestination(
+                activity,
+                navController,
+                crossfadeDurationMsDelegate,
+                playbackSpeedDelegate,
+                playbackPitchDelegate,
+                pauseResumeFadeEnabledDelegate,
+                songEndBehaviorDelegate,
+                queueEndBehaviorDelegate,
+                equalizerEnabledDelegate,
+                equalizerBandLevelsDelegate,
+                playlistsDelegate,
+                controllerDelegate,
+                playbackStateDelegate,
+                libraryResetSignalDelegate,
+            )
+            // Same pattern with "{id}": it arrives as a String, and any conversion is left to
+            // PlaylistDetailDestination.
+            composable(route = "playlist_detail/{id}", content = playlistDetailContent)
+        }
+    }
+}

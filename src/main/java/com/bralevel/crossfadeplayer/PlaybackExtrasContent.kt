@@ -1,0 +1,50 @@
+package com.bralevel.crossfadeplayer
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.bralevel.crossfadeplayer.ui.player.PlaybackExtrasScreen
+
+/**
+ * Equalizer changes are stored in the view model first, then applied through the service binder.
+ * When no binder is bound, only the stored values change.
+ */
+internal class PlaybackExtrasContent(
+    private val activity: MainActivity,
+    private val equalizerBandLevels: State<List<Int>>,
+    private val equalizerEnabled: State<Boolean>,
+    private val navController: NavHostController,
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+    ) {
+        // Each callback applies the whole equalizer setting, taking the unchanged half from
+        // current state. Band info goes through a lambda so it reads the binder when called,
+        // giving null while unbound.
+        PlaybackExtrasScreen(
+        equalizerEnabled = MainNavContent.readEqualizerEnabled(equalizerEnabled),
+        onEqualizerEnabledChange = {
+            activity.viewModel.setEqualizerEnabled(it)
+            activity.binder?.applyEqualizerSettings(
+                enabled = it,
+                bandLevels = MainNavContent.readEqualizerBandLevels(equalizerBandLevels),
+            )
+        },
+        equalizerBandLevels = MainNavContent.readEqualizerBandLevels(equalizerBandLevels),
+        onEqualizerBandLevelsChange = { levels ->
+            activity.viewModel.setEqualizerBandLevels(levels)
+            activity.binder?.applyEqualizerSettings(
+                enabled = MainNavContent.readEqualizerEnabled(equalizerEnabled),
+                bandLevels = levels,
+            )
+        },
+        equalizerBandInfoProvider = { activity.binder?.equalizerBandInfo },
+        onBack = { navController.popBackStack() },
+    )
+    }
+}

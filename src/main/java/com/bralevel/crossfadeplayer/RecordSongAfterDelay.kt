@@ -1,0 +1,18 @@
+package com.bralevel.crossfadeplayer
+
+import androidx.compose.runtime.MutableState
+
+import com.bralevel.crossfadeplayer.playback.CrossfadeState
+
+import kotlinx.coroutines.delay
+
+suspend fun recordSongAfterDelay(activity: MainActivity, playbackStateDelegate: MutableState<CrossfadeState>) {
+    // The song is read before the delay, so the play is credited to the song current at call time.
+    val songNow = playbackStateDelegate.value.current
+    if (songNow == null) return
+    val uri = songNow.uri
+    if (uri == null) return
+    // The play is recorded only after 15 seconds.
+    delay(15_000L)
+    activity.viewModel.recordSongPlayed(uri)
+}

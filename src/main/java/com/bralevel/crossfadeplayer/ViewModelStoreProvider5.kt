@@ -1,0 +1,13 @@
+package com.bralevel.crossfadeplayer
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+
+/**
+ * Returns the activity's own ViewModelStore, so view models are scoped to it.
+ */
+class ViewModelStoreProvider5(private val activity: ComponentActivity) : Function0<ViewModelStore> {
+    override fun invoke(): ViewModelStore {
+        return activity.viewModelStore
+    }
+}

@@ -1,0 +1,12 @@
+package com.bralevel.crossfadeplayer.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+private class QueueSwipeToRemoveEnabledEdit(
+    private val enabled: Boolean
+) {
+    suspend operator fun invoke(prefs: MutablePreferences) {
+        // Writes one Boolean under this key, replacing any value stored before.
+        prefs[KEY_QUEUE_SWIPE_TO_REMOVE_ENABLED] = enabled
+    }
+}

@@ -1,0 +1,16 @@
+package com.bralevel.crossfadeplayer.ui.library
+
+import com.bralevel.crossfadeplayer.data.Song
+
+internal class SongIndexClick(
+    private val songs: List<Song>,
+    private val onSongClick: (Int) -> Unit,
+    private val song: Song
+) : () -> Unit {
+    override fun invoke() {
+        // Songs are matched by uri, so the first song with an equal uri wins. If none matches, -1
+        // is passed on.
+        val globalIndex = this@SongIndexClick.songs.indexOfFirst { item -> item.uri == this@SongIndexClick.song.uri }
+        this@SongIndexClick.onSongClick(globalIndex)
+    }
+}

@@ -1,0 +1,4 @@
+package com.bralevel.crossfadeplayer.ui.library
+
+// Default content type for list entries: none
+val SongListAKeyDefault: (Any?) -> Any? = { null }

@@ -1,0 +1,10 @@
+package com.bralevel.crossfadeplayer.ui.settings
+
+/**
+ * A clickable settings entry with a title and description.
+ */
+private data class SettingsEntry(
+    val title: String,
+    val description: String,
+    val onClick: () -> Unit
+)

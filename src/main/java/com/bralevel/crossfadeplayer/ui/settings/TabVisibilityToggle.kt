@@ -1,0 +1,16 @@
+package com.bralevel.crossfadeplayer.ui.settings
+
+/**
+ * Shows a tab by removing it from the hidden set, or hides it by adding it.
+ */
+internal class TabVisibilityToggle(
+    internal val onHiddenTabsChange: (Set<String>) -> Unit,
+    internal val hiddenTabs: Set<String>,
+    internal val tabId: String
+) : (Boolean) -> Unit {
+
+    override fun invoke(show: Boolean) {
+        // Always reports a new set, even when the id was already absent or present.
+        this.onHiddenTabsChange.invoke(if (show) this.hiddenTabs.minus(this.tabId) else this.hiddenTabs.plus(this.tabId))
+    }
+}
