@@ -10,10 +10,10 @@ import com.bralevel.crossfadeplayer.playback.CrossfadeController
  * Does nothing unless a controller and a binder both exist. The settings are not kept for a later
  * call.
  */
-suspend fun applyTransitionSettings(activity: MainActivity, mode: TransitionMode, backgroundSelection: String, backgroundVolume: Float, latestControllerDelegate: State<CrossfadeController?>) {
+suspend fun MainActivity.applyHearingSettings(mode: TransitionMode, backgroundSelection: String, backgroundVolume: Float, latestControllerDelegate: State<CrossfadeController?>) {
     val controller = latestControllerDelegate.value
     if (controller == null) return
-    val binder = activity.binder
+    val binder = binder
     if (binder != null) {
         // The selection string is parsed again on every call.
         binder.updateTransitionSettings(mode, BackgroundSoundSelection.parse(backgroundSelection), backgroundVolume)

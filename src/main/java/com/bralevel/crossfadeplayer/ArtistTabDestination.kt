@@ -34,9 +34,9 @@ class ArtistTabDestination(
     private val crossfadeController: MutableState<CrossfadeController?>,
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>,
-) {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    operator fun invoke(
+    override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -45,7 +45,7 @@ class ArtistTabDestination(
         val currentSongs = songs.value
         // Remembered without keys, so MetadataTabScreen receives the same function instance on
         // every recomposition.
-        val getGroupKey: ((Song) -> String) = remember { { it.artist } }
+        val getGroupKey: ((Song) -> String?) = remember { { it.artist } }
         // The keys are the State holders, not their values, so changing a setting does not rebuild
         // this lambda.
         val onTrackClick: (List<Song>, Int) -> Unit = remember(
@@ -65,7 +65,7 @@ class ArtistTabDestination(
                     // The queue is only the tapped artist's songs, in group order, and index
                     // points into that list.
                     PlaybackTrack(
-                        uriString = it.uri,
+                        uri = it.uri,
                         title = it.title,
                         artist = it.artist,
                         durationMs = it.durationMs,
@@ -73,34 +73,34 @@ class ArtistTabDestination(
                 }
                 // The State holders themselves are passed on, not snapshots of their values.
                 playTracks(
-                    activity = activity,
-                    controller = crossfadeController,
-                    playbackState = playbackState,
-                    crossfadeDurationMs = crossfadeDurationMs,
-                    playbackSpeed = playbackSpeed,
-                    playbackPitch = playbackPitch,
-                    pauseResumeFadeEnabled = pauseResumeFadeEnabled,
-                    songEndBehavior = songEndBehavior,
-                    queueEndBehavior = queueEndBehavior,
-                    equalizerEnabled = equalizerEnabled,
-                    equalizerBandLevels = equalizerBandLevels,
-                    queue = queueTracks,
-                    startIndex = index,
+                    activity,
+                    crossfadeController,
+                    playbackState,
+                    crossfadeDurationMs,
+                    playbackSpeed,
+                    playbackPitch,
+                    pauseResumeFadeEnabled,
+                    songEndBehavior,
+                    queueEndBehavior,
+                    equalizerEnabled,
+                    equalizerBandLevels,
+                    queueTracks,
+                    index,
                 )
                 // Playback is started first, then the player tab is shown.
                 navigateToTab(
-                    navController = navController,
-                    libraryResetSignal = libraryResetSignal,
-                    destination = "player",
+                    navController,
+                    libraryResetSignal,
+                    "player",
                 )
             }
         }
 
         MetadataTabScreen(
             title = "アーティスト",
-            groupedSongs = currentSongs,
-            getGroupKey = getGroupKey,
-            onTrackClick = onTrackClick,
+            songs = currentSongs,
+            groupOf = getGroupKey,
+            onSongClick = onTrackClick,
         )
     }
 }

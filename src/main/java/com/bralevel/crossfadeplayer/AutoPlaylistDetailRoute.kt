@@ -35,9 +35,9 @@ class AutoPlaylistDetailRoute(
     private val crossfadeController: MutableState<CrossfadeController?>,
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>,
-) {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    operator fun invoke(
+    override fun invoke(
             scope: AnimatedContentScope,
             backStackEntry: NavBackStackEntry,
     ) {
@@ -61,7 +61,7 @@ class AutoPlaylistDetailRoute(
                 songs = autoSongs,
                 onBack = { navController.popBackStack() },
                 onPlay = { index ->
-                    invokePlayTracks(
+                    playTracks(
                         activity,
                         crossfadeController,
                         playbackState,
@@ -76,7 +76,7 @@ class AutoPlaylistDetailRoute(
                         autoSongs.map { song -> PlaybackTrack(song.uri, song.title, song.artist, song.durationMs) },
                         index,
                     )
-                    invokeNavigateToTab(navController, libraryResetSignal, "player")
+                    navigateToTab(navController, libraryResetSignal, "player")
                 },
             )
         }

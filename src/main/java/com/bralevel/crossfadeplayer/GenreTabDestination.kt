@@ -34,16 +34,16 @@ class GenreTabDestination(
     private val crossfadeController: MutableState<CrossfadeController?>,
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>,
-) {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    operator fun invoke(
+    override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         // This read subscribes the composition, so a changed song list regroups the genre lists.
         val currentSongs = songs.value
         // Remembered once, so the grouping function keeps one instance across recompositions.
-        val getGroupKey: ((Song) -> String) = remember { { it.genre } }
+        val getGroupKey: ((Song) -> String?) = remember { { it.genre } }
         // Keyed on State holders, so new setting values reach playback without recreating this
         // callback.
         val onTrackClick: (List<Song>, Int) -> Unit = remember(
@@ -63,7 +63,7 @@ class GenreTabDestination(
                     // The tapped genre's songs become the whole queue, and index is the position
                     // within that group.
                     PlaybackTrack(
-                        uriString = it.uri,
+                        uri = it.uri,
                         title = it.title,
                         artist = it.artist,
                         durationMs = it.durationMs,
@@ -72,35 +72,35 @@ class GenreTabDestination(
                 // Receives the live State holders, so the current speed, pitch, crossfade and
                 // equalizer values apply.
                 playTracks(
-                    activity = activity,
-                    controller = crossfadeController,
-                    playbackState = playbackState,
-                    crossfadeDurationMs = crossfadeDurationMs,
-                    playbackSpeed = playbackSpeed,
-                    playbackPitch = playbackPitch,
-                    pauseResumeFadeEnabled = pauseResumeFadeEnabled,
-                    songEndBehavior = songEndBehavior,
-                    queueEndBehavior = queueEndBehavior,
-                    equalizerEnabled = equalizerEnabled,
-                    equalizerBandLevels = equalizerBandLevels,
-                    queue = queueTracks,
-                    startIndex = index,
+                    activity,
+                    crossfadeController,
+                    playbackState,
+                    crossfadeDurationMs,
+                    playbackSpeed,
+                    playbackPitch,
+                    pauseResumeFadeEnabled,
+                    songEndBehavior,
+                    queueEndBehavior,
+                    equalizerEnabled,
+                    equalizerBandLevels,
+                    queueTracks,
+                    index,
                 )
                 // Runs after playTracks, so the queue is already handed over before the player tab
                 // opens.
                 navigateToTab(
-                    navController = navController,
-                    libraryResetSignal = libraryResetSignal,
-                    destination = "player",
+                    navController,
+                    libraryResetSignal,
+                    "player",
                 )
             }
         }
 
         MetadataTabScreen(
             title = "ジャンル",
-            groupedSongs = currentSongs,
-            getGroupKey = getGroupKey,
-            onTrackClick = onTrackClick,
+            songs = currentSongs,
+            groupOf = getGroupKey,
+            onSongClick = onTrackClick,
         )
     }
 }

@@ -20,24 +20,24 @@ internal class HearingSensitivityContent(
     private val crossfadeDurationMsState: State<Long>,
     private val presetsState: State<List<HearingSensitivityPreset>>,
     private val customBackgroundSoundsState: State<List<CustomBackgroundSound>>,
-) {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    operator fun invoke(
+    override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         HearingSensitivitySettingsScreen(
-        crossfadeDurationMs = MainNavContent.readCrossfadeDurationMs(crossfadeDurationMsState),
-        onDurationChange = { activity.viewModel.setCrossfadeDurationMs(it) },
-        presets = MainNavContent.readPresets(presetsState),
+        crossfadeDurationMs = crossfadeDurationMsState.value,
+        onCrossfadeDurationChange = { activity.viewModel.setCrossfadeDurationMs(it) },
+        presets = presetsState.value,
         onAddPreset = { name, mode, selection, volume, durationMs ->
             activity.viewModel.addPreset(name, mode, selection, volume, durationMs)
         },
         onUpdatePreset = { activity.viewModel.updatePreset(it) },
         onRemovePreset = { activity.viewModel.removePreset(it) },
-        customBackgroundSounds = MainNavContent.readCustomBackgroundSounds(customBackgroundSoundsState),
-        onPickCustomSound = { activity.openCustomSoundFile.launch(arrayOf("audio/*")) },
-        onRemoveCustomSound = { activity.viewModel.removeCustomBackgroundSound(it) },
+        customBackgroundSounds = customBackgroundSoundsState.value,
+        onAddCustomBackgroundSound = { activity.openCustomSoundFile.launch(arrayOf("audio/*")) },
+        onRemoveCustomBackgroundSound = { activity.viewModel.removeCustomBackgroundSound(it) },
         onBack = { navController.popBackStack() },
     )
     }

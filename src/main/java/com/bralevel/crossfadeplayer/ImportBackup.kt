@@ -1,20 +1,15 @@
 package com.bralevel.crossfadeplayer
 
+import android.net.Uri
 import android.widget.Toast
 
-import androidx.compose.runtime.State
-
-import com.bralevel.crossfadeplayer.data.Song
-
-suspend fun importBackup(activity: MainActivity, songs: State<List<Song>>) {
-    val uri = activity.pendingBackupImportUri
-    if (uri == null) return
+suspend fun MainActivity.importBackup(uri: Uri, apply: suspend (String) -> Unit) {
     // Cleared before reading, so a failed read is not retried.
-    activity.pendingBackupImportUri = null
-    val json = activity.contentResolver.openInputStream(uri)?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }
+    pendingBackupImportUri = null
+    val json = contentResolver.openInputStream(uri)?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }
     // A stream that cannot be opened gives null: nothing is restored and no toast is shown.
     if (json != null) {
-        applyBackup(activity, songs, json)
-        Toast.makeText(activity, "復元したよ", Toast.LENGTH_SHORT).show()
+        apply(json)
+        Toast.makeText(this, "復元したよ", Toast.LENGTH_SHORT).show()
     }
 }

@@ -228,13 +228,13 @@ internal class MainActivityOnCreateContent(
 
         Column(modifier = Modifier.fillMaxSize()) {
             HearingSensitivityBar(
-                enabled = hearingSensitivityModeEnabled,
-                onEnabledChange = activity.viewModel::setHearingSensitivityModeEnabled,
+                hearingSensitivityModeEnabled = hearingSensitivityModeEnabled,
+                onHearingSensitivityModeEnabledChange = activity.viewModel::setHearingSensitivityModeEnabled,
                 presets = presets,
                 activePresetId = activePresetId,
-                onPresetSelected = activity.viewModel::setActivePresetId,
-                onNavigateToPreset = { navController.navigate("hearing_sensitivity_settings") },
-                onNavigateToSettings = { navController.navigate("settings_hub") },
+                onActivePresetIdChange = activity.viewModel::setActivePresetId,
+                onOpenHearingSensitivitySettings = { navController.navigate("hearing_sensitivity_settings") },
+                onOpenSettingsHub = { navController.navigate("settings_hub") },
             )
             // weight(1f) makes the Scaffold take the height left after HearingSensitivityBar. The
             // tab bar appears either as the top bar or the bottom bar, never both.
@@ -243,200 +243,51 @@ internal class MainActivityOnCreateContent(
                 topBar = { if (tabBarPosition == TabBarPosition.TOP) navigationBar() },
                 bottomBar = { if (tabBarPosition == TabBarPosition.BOTTOM) navigationBar() },
             ) { innerPadding ->
-                activity.MainContent(
-                    innerPadding = innerPadding,
+                // The destinations read State holders, so the values collected above are handed on
+                // as States that follow them.
+                NavHostContent(
                     navController = navController,
-                    songs = songs,
-                    folderUris = folderUris,
-                    isScanning = isScanning,
-                    playlists = playlists,
-                    fileOperationsEnabled = fileOperationsEnabled,
-                    lyricsFontSizeSp = lyricsFontSizeSp,
-                    hearingSensitivityModeEnabled = hearingSensitivityModeEnabled,
-                    presets = presets,
-                    activePresetId = activePresetId,
-                    showRemainingTime = showRemainingTime,
-                    titleOverflowMode = titleOverflowMode,
-                    seekAssistEnabled = seekAssistEnabled,
-                    seekIntervalMs = seekIntervalMs,
-                    playerSwipeGestureEnabled = playerSwipeGestureEnabled,
-                    keepScreenOnForLyrics = keepScreenOnForLyrics,
-                    themeMode = themeMode.value,
-                    accentColor = accentColor.value,
-                    tabBarPosition = tabBarPosition,
-                    tabOrder = tabOrder,
-                    hiddenTabs = hiddenTabs,
-                    confirmExit = confirmExit,
-                    stopPlaybackOnAppSwipeAway = stopPlaybackOnAppSwipeAway,
-                    excludedFolders = excludedFolders,
-                    queueSwipeToRemoveEnabled = queueSwipeToRemoveEnabled,
-                    customBackgroundSounds = customBackgroundSounds,
-                    savedQueues = savedQueues,
-                    crossfadeDurationMs = crossfadeDurationMs,
-                    playbackSpeed = playbackSpeed,
-                    playbackPitch = playbackPitch,
-                    equalizerEnabled = equalizerEnabled,
-                    equalizerBandLevels = equalizerBandLevels,
-                    controller = controller,
-                    playbackState = playbackState,
-                    libraryResetSignal = libraryResetSignal.value,
-                    sleepTimerEndAt = sleepTimerEndAt,
-                    onPlayTracks = { tracks, startIndex ->
-                        playTracks(
-                            controller,
-                            playbackState,
-                            crossfadeDurationMs,
-                            playbackSpeed,
-                            playbackPitch,
-                            pauseResumeFadeEnabled,
-                            songEndBehavior,
-                            queueEndBehavior,
-                            equalizerEnabled,
-                            equalizerBandLevels,
-                            tracks,
-                            startIndex,
-                        )
-                    },
-                    onResumeSavedQueue = { queue ->
-                        resumeSavedQueue(
-                            controller,
-                            playbackState,
-                            crossfadeDurationMs,
-                            playbackSpeed,
-                            playbackPitch,
-                            pauseResumeFadeEnabled,
-                            songEndBehavior,
-                            queueEndBehavior,
-                            equalizerEnabled,
-                            equalizerBandLevels,
-                            navController,
-                            libraryResetSignal,
-                            queue,
-                        )
-                    },
-                )
+                    songsDelegate = rememberUpdatedState(songs),
+                    folderUrisDelegate = rememberUpdatedState(folderUris),
+                    isScanningDelegate = rememberUpdatedState(isScanning),
+                    activity = activity,
+                    crossfadeDurationMsDelegate = rememberUpdatedState(crossfadeDurationMs),
+                    playbackSpeedDelegate = rememberUpdatedState(playbackSpeed),
+                    playbackPitchDelegate = rememberUpdatedState(playbackPitch),
+                    pauseResumeFadeEnabledDelegate = rememberUpdatedState(pauseResumeFadeEnabled),
+                    songEndBehaviorDelegate = rememberUpdatedState(songEndBehavior),
+                    queueEndBehaviorDelegate = rememberUpdatedState(queueEndBehavior),
+                    equalizerEnabledDelegate = rememberUpdatedState(equalizerEnabled),
+                    equalizerBandLevelsDelegate = rememberUpdatedState(equalizerBandLevels),
+                    playlistsDelegate = rememberUpdatedState(playlists),
+                    fileOperationsEnabledDelegate = rememberUpdatedState(fileOperationsEnabled),
+                    lyricsFontSizeSpDelegate = rememberUpdatedState(lyricsFontSizeSp),
+                    hearingSensitivityModeEnabledDelegate = rememberUpdatedState(hearingSensitivityModeEnabled),
+                    presetsDelegate = rememberUpdatedState(presets),
+                    activePresetIdDelegate = rememberUpdatedState(activePresetId),
+                    showRemainingTimeDelegate = rememberUpdatedState(showRemainingTime),
+                    titleOverflowModeDelegate = rememberUpdatedState(titleOverflowMode),
+                    seekAssistEnabledDelegate = rememberUpdatedState(seekAssistEnabled),
+                    seekIntervalMsDelegate = rememberUpdatedState(seekIntervalMs),
+                    playerSwipeGestureEnabledDelegate = rememberUpdatedState(playerSwipeGestureEnabled),
+                    keepScreenOnForLyricsDelegate = rememberUpdatedState(keepScreenOnForLyrics),
+                    themeModeDelegate = themeMode,
+                    accentColorDelegate = accentColor,
+                    tabBarPositionDelegate = rememberUpdatedState(tabBarPosition),
+                    tabOrderDelegate = rememberUpdatedState(tabOrder),
+                    hiddenTabsDelegate = rememberUpdatedState(hiddenTabs),
+                    confirmExitDelegate = rememberUpdatedState(confirmExit),
+                    stopPlaybackOnAppSwipeAwayDelegate = rememberUpdatedState(stopPlaybackOnAppSwipeAway),
+                    excludedFoldersDelegate = rememberUpdatedState(excludedFolders),
+                    queueSwipeToRemoveEnabledDelegate = rememberUpdatedState(queueSwipeToRemoveEnabled),
+                    customBackgroundSoundsDelegate = rememberUpdatedState(customBackgroundSounds),
+                    savedQueuesDelegate = rememberUpdatedState(savedQueues),
+                    playbackStateDelegate = playbackState,
+                    controllerDelegate = controller,
+                    libraryResetSignalDelegate = libraryResetSignal,
+                    sleepTimerEndAtDelegate = sleepTimerEndAt,
+                )(innerPadding)
             }
-        }
-    }
-
-    /** 現在のキューが空でなければキュー履歴に保存してから、渡された曲順で再生を始める。 */
-    private fun playTracks(
-        controller: MutableState<CrossfadeController?>,
-        playbackState: MutableState<CrossfadeState>,
-        crossfadeDurationMs: Long,
-        playbackSpeed: Float,
-        playbackPitch: Float,
-        pauseResumeFadeEnabled: Boolean,
-        songEndBehavior: SongEndBehavior,
-        queueEndBehavior: QueueEndBehavior,
-        equalizerEnabled: Boolean,
-        equalizerBandLevels: List<Int>,
-        tracks: List<PlaybackTrack>,
-        startIndex: Int,
-    ) {
-        (controller.value?.tracks?.takeIf { it.isNotEmpty() })?.let { current ->
-            val autoName =
-                if (current.size > 1) {
-                    "${current.first().title} 他${current.size - 1}曲"
-                } else {
-                    current.first().title
-                }
-            // The outgoing queue is saved before it is replaced, using its own queueIndex and
-            // positionMs. Three tracks starting with "A" give the name "A 他2曲". A single track
-            // gives just its title. An empty or absent queue saves nothing.
-            activity.queueHistoryViewModel.saveQueue(
-                name = autoName,
-                tracks = current,
-                currentIndex = playbackState.value.queueIndex,
-                positionMs = playbackState.value.positionMs,
-            )
-        }
-        // startService makes the playback service a started service, so it does not depend only on
-        // the binding. This happens before startPlayback is launched.
-        activity.startService(Intent(activity, PlaybackService::class.java))
-        // Launched in lifecycleScope, so the playback start is cancelled if the activity is
-        // destroyed first.
-        activity.lifecycleScope.launch {
-            activity.startPlayback(
-                tracks,
-                startIndex,
-                crossfadeDurationMs,
-                playbackSpeed,
-                playbackPitch,
-                pauseResumeFadeEnabled,
-                songEndBehavior,
-                queueEndBehavior,
-                controller,
-                equalizerEnabled,
-                equalizerBandLevels,
-            )
-        }
-    }
-
-    private fun navigateToTab(
-        navController: NavHostController,
-        libraryResetSignal: MutableState<Int>,
-        route: String,
-    ) {
-        // ライブラリタブが選ばれたときはシグナルを進め、開始画面まで戻ってから目的のタブへ移動する
-        if (route == "library") {
-            // Incremented even when the library tab is already selected, so the library screen
-            // receives a new value on every tap.
-            libraryResetSignal.value += 1
-        }
-        // Popping non-inclusively to the start destination clears every screen above it before the
-        // tab is pushed. From library → player → settings, tapping a playlists tab leaves library
-        // → playlists. "library" is the fallback when the start destination has no route.
-        val startRoute = navController.graph.findStartDestination().route ?: "library"
-        navController.popBackStack(startRoute, false)
-        // The start route is already on top after the pop, so navigating to it again would stack a
-        // second copy.
-        if (route != startRoute) {
-            navController.navigate(route)
-        }
-    }
-
-    /** 保存済みキューから再生を再開する。 */
-    private fun resumeSavedQueue(
-        controller: MutableState<CrossfadeController?>,
-        playbackState: MutableState<CrossfadeState>,
-        crossfadeDurationMs: Long,
-        playbackSpeed: Float,
-        playbackPitch: Float,
-        pauseResumeFadeEnabled: Boolean,
-        songEndBehavior: SongEndBehavior,
-        queueEndBehavior: QueueEndBehavior,
-        equalizerEnabled: Boolean,
-        equalizerBandLevels: List<Int>,
-        navController: NavHostController,
-        libraryResetSignal: MutableState<Int>,
-        queue: SavedQueue,
-    ) {
-        // restoreQueue gets the same playTracks path, so resuming a saved queue also saves the
-        // currently playing queue into history first.
-        activity.lifecycleScope.launch {
-            activity.restoreQueue(
-                queue,
-                controller,
-                playbackState,
-                playTracks = { tracks, startIndex ->
-                    playTracks(
-                        controller,
-                        playbackState,
-                        crossfadeDurationMs,
-                        playbackSpeed,
-                        playbackPitch,
-                        pauseResumeFadeEnabled,
-                        songEndBehavior,
-                        queueEndBehavior,
-                        equalizerEnabled,
-                        equalizerBandLevels,
-                        tracks,
-                        startIndex,
-                    )
-                },
-                navigateToTab = { route -> navigateToTab(navController, libraryResetSignal, route) },
-            )
         }
     }
 
@@ -565,5 +416,28 @@ internal class MainActivityOnCreateContent(
                 }
             }
         }
+    }
+}
+
+internal fun navigateToTab(
+    navController: NavHostController,
+    libraryResetSignal: MutableState<Int>,
+    route: String,
+) {
+    // ライブラリタブが選ばれたときはシグナルを進め、開始画面まで戻ってから目的のタブへ移動する
+    if (route == "library") {
+        // Incremented even when the library tab is already selected, so the library screen
+        // receives a new value on every tap.
+        libraryResetSignal.value += 1
+    }
+    // Popping non-inclusively to the start destination clears every screen above it before the
+    // tab is pushed. From library → player → settings, tapping a playlists tab leaves library
+    // → playlists. "library" is the fallback when the start destination has no route.
+    val startRoute = navController.graph.findStartDestination().route ?: "library"
+    navController.popBackStack(startRoute, false)
+    // The start route is already on top after the pop, so navigating to it again would stack a
+    // second copy.
+    if (route != startRoute) {
+        navController.navigate(route)
     }
 }

@@ -30,9 +30,9 @@ internal class MainActivityQueueHistoryRoute(
     private val controller: MutableState<CrossfadeController?>,
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>
-) {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Reading value here subscribes this composable, so the screen recomposes whenever the
         // saved queues change.
         val queues = savedQueues.value
@@ -41,7 +41,7 @@ internal class MainActivityQueueHistoryRoute(
         // Keyed on the State holders, not their values, so a settings change does not rebuild this
         // lambda; the holders themselves go to resumeSavedQueue. controller, playbackState and
         // libraryResetSignal are captured but are not keys.
-        val onResume = remember(activity, crossfadeDurationMs, playbackSpeed, playbackPitch, pauseResumeFadeEnabled, songEndBehavior, queueEndBehavior, equalizerEnabled, equalizerBandLevels, navController) { { queue: SavedQueue -> resumeSavedQueue(activity, controller, playbackState, crossfadeDurationMs, playbackSpeed, playbackPitch, pauseResumeFadeEnabled, songEndBehavior, queueEndBehavior, equalizerEnabled, equalizerBandLevels, navController, libraryResetSignal, queue); Unit } }
+        val onResume = remember(activity, crossfadeDurationMs, playbackSpeed, playbackPitch, pauseResumeFadeEnabled, songEndBehavior, queueEndBehavior, equalizerEnabled, equalizerBandLevels, navController) { { queue: SavedQueue -> resumeSavedQueue(activity, queue, controller, playbackState, crossfadeDurationMs, playbackSpeed, playbackPitch, pauseResumeFadeEnabled, songEndBehavior, queueEndBehavior, equalizerEnabled, equalizerBandLevels, navController, libraryResetSignal); Unit } }
         // Deletion is by the queue's id.
         val onDelete = remember(activity) { { queue: SavedQueue -> activity.queueHistoryViewModel.deleteQueue(queue.id); Unit } }
         val onDeleteAll = remember(activity) { { activity.queueHistoryViewModel.deleteAllQueues(); Unit } }

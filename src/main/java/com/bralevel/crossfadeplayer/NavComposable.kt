@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * callback fires, not when this destination is built. Reads in invoke make the screen recompose on
  * change; reads in callbacks use the value current at that moment.
  */
-private class NavComposable(
+internal class NavComposable(
     private val navController: NavHostController,
     private val activity: MainActivity,
     private val songs: State<List<Song>>,
@@ -34,7 +34,7 @@ private class NavComposable(
     private val lyricsFontSizeSp: State<Int>,
     private val hearingSensitivityModeEnabled: State<Boolean>,
     private val presets: State<List<HearingSensitivityPreset>>,
-    private val activePresetId: State<String>,
+    private val activePresetId: State<String?>,
     private val showRemainingTime: State<Boolean>,
     private val titleOverflowMode: State<TitleOverflowMode>,
     private val seekAssistEnabled: State<Boolean>,

@@ -47,7 +47,7 @@ internal class NavHostContent(
     private val lyricsFontSizeSpDelegate: State<Int>,
     private val hearingSensitivityModeEnabledDelegate: State<Boolean>,
     private val presetsDelegate: State<List<HearingSensitivityPreset>>,
-    private val activePresetIdDelegate: State<String>,
+    private val activePresetIdDelegate: State<String?>,
     private val showRemainingTimeDelegate: State<Boolean>,
     private val titleOverflowModeDelegate: State<TitleOverflowMode>,
     private val seekAssistEnabledDelegate: State<Boolean>,
@@ -68,7 +68,7 @@ internal class NavHostContent(
     private val playbackStateDelegate: MutableState<CrossfadeState>,
     private val controllerDelegate: MutableState<CrossfadeController?>,
     private val libraryResetSignalDelegate: MutableState<Int>,
-    private val sleepTimerEndAtDelegate: MutableState<Long>,
+    private val sleepTimerEndAtDelegate: MutableState<Long?>,
 
     ) : @Composable ((PaddingValues) -> Unit) {
 
@@ -93,7 +93,7 @@ internal class NavHostContent(
             // order still compiles.
             composable(
                 route = "library",
-                content = LibraryDestination(
+                content = MainActivityLibraryContent(
                     activity,
                     songsDelegate,
                     crossfadeDurationMsDelegate,
@@ -119,7 +119,7 @@ internal class NavHostContent(
             // This is the only destination given the sleep-timer end time.
             composable(
                 route = "player",
-                content = PlayerDestination(
+                content = NavComposable(
                     navController,
                     activity,
                     songsDelegate,
@@ -169,7 +169,7 @@ internal class NavHostContent(
             // carry no path argument, so navigate must use the bare route string.
             composable(
                 route = "album",
-                content = AlbumDestination(
+                content = MetadataTabDestination(
                     activity,
                     crossfadeDurationMsDelegate,
                     playbackSpeedDelegate,
@@ -188,7 +188,7 @@ internal class NavHostContent(
             )
             composable(
                 route = "artist",
-                content = ArtistDestination(
+                content = ArtistTabDestination(
                     activity,
                     crossfadeDurationMsDelegate,
                     playbackSpeedDelegate,
@@ -207,7 +207,7 @@ internal class NavHostContent(
             )
             composable(
                 route = "genre",
-                content = GenreDestination(
+                content = GenreTabDestination(
                     activity,
                     crossfadeDurationMsDelegate,
                     playbackSpeedDelegate,
@@ -268,7 +268,7 @@ internal class NavHostContent(
             // destinations; their types differ, so a swap would not compile.
             composable(
                 route = "playback_extras",
-                content = PlaybackExtrasDestination(
+                content = PlaybackExtrasContent(
                     activity,
                     equalizerBandLevelsDelegate,
                     equalizerEnabledDelegate,
@@ -279,7 +279,7 @@ internal class NavHostContent(
             // The only destination given the custom background sounds.
             composable(
                 route = "hearing_sensitivity_settings",
-                content = HearingSensitivityDestination(
+                content = HearingSensitivityContent(
                     activity,
                     navController,
                     crossfadeDurationMsDelegate,
@@ -290,7 +290,7 @@ internal class NavHostContent(
             // Queue management screen
             composable(
                 route = "queue",
-                content = QueueDestination(
+                content = QueueContent(
                     navController,
                     controllerDelegate,
                     playbackStateDelegate,
@@ -301,7 +301,7 @@ internal class NavHostContent(
             // Saved queue history screen
             composable(
                 route = "queue_history",
-                content = QueueHistoryDestination(
+                content = MainActivityQueueHistoryRoute(
                     navController,
                     activity,
                     crossfadeDurationMsDelegate,
@@ -321,14 +321,14 @@ internal class NavHostContent(
             // Playlist list screen
             composable(
                 route = "playlists",
-                content = PlaylistsDestination(
+                content = MainActivityPlaylistsRoute(
                     activity,
                     navController,
                     playlistsDelegate,
                 )
             )
             // Auto-playlist detail screen
-            val autoPlaylistContent = AutoPlaylistDestination(
+            val autoPlaylistContent = AutoPlaylistDetailRoute(
                 navController,
                 activity,
                 crossfadeDurationMsDelegate,
@@ -349,7 +349,7 @@ internal class NavHostContent(
             // With no declared navArgument it arrives as a String.
             composable(route = "auto_playlist/{type}", content = autoPlaylistContent)
             // Playlist detail screen
-            val playlistDetailContent = PlaylistDetailDestination(
+            val playlistDetailContent = PlaylistDetailRoute(
                 activity,
                 navController,
                 crossfadeDurationMsDelegate,

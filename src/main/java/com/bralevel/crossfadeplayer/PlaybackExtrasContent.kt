@@ -17,9 +17,9 @@ internal class PlaybackExtrasContent(
     private val equalizerBandLevels: State<List<Int>>,
     private val equalizerEnabled: State<Boolean>,
     private val navController: NavHostController,
-) {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    operator fun invoke(
+    override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
@@ -27,23 +27,23 @@ internal class PlaybackExtrasContent(
         // current state. Band info goes through a lambda so it reads the binder when called,
         // giving null while unbound.
         PlaybackExtrasScreen(
-        equalizerEnabled = MainNavContent.readEqualizerEnabled(equalizerEnabled),
+        equalizerEnabled = equalizerEnabled.value,
         onEqualizerEnabledChange = {
             activity.viewModel.setEqualizerEnabled(it)
             activity.binder?.applyEqualizerSettings(
                 enabled = it,
-                bandLevels = MainNavContent.readEqualizerBandLevels(equalizerBandLevels),
+                bandLevels = equalizerBandLevels.value,
             )
         },
-        equalizerBandLevels = MainNavContent.readEqualizerBandLevels(equalizerBandLevels),
+        equalizerBandLevels = equalizerBandLevels.value,
         onEqualizerBandLevelsChange = { levels ->
             activity.viewModel.setEqualizerBandLevels(levels)
             activity.binder?.applyEqualizerSettings(
-                enabled = MainNavContent.readEqualizerEnabled(equalizerEnabled),
+                enabled = equalizerEnabled.value,
                 bandLevels = levels,
             )
         },
-        equalizerBandInfoProvider = { activity.binder?.equalizerBandInfo },
+        getEqualizerBandInfo = { activity.binder?.getEqualizerBandInfo() },
         onBack = { navController.popBackStack() },
     )
     }

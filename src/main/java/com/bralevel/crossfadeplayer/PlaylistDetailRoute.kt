@@ -31,9 +31,9 @@ class PlaylistDetailRoute(
     private val crossfadeController: MutableState<CrossfadeController?>,
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>,
-) {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    operator fun invoke(
+    override fun invoke(
             scope: AnimatedContentScope,
             backStackEntry: NavBackStackEntry,
     ) {
@@ -60,7 +60,7 @@ class PlaylistDetailRoute(
                 },
                 onPlay = { index ->
                     // 从详情页整单播放
-                    invokePlayTracks(
+                    playTracks(
                         activity,
                         crossfadeController,
                         playbackState,
@@ -75,7 +75,7 @@ class PlaylistDetailRoute(
                         playlistSongs.map { song -> PlaybackTrack(song.uri, song.title, song.artist, song.durationMs) },
                         index,
                     )
-                    invokeNavigateToTab(navController, libraryResetSignal, "player")
+                    navigateToTab(navController, libraryResetSignal, "player")
                 },
                 onRemove = { song -> activity.playlistViewModel.removeSong(id, song.uri) },
             )

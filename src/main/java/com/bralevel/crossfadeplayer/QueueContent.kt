@@ -21,22 +21,22 @@ internal class QueueContent(
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>,
     private val queueSwipeToRemoveEnabled: State<Boolean>,
-) {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    operator fun invoke(
+    override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
         // Each callback reads the controller again when tapped instead of keeping the one from
         // composition. With no controller, the queue shows empty and taps do nothing.
         QueueScreen(
-        tracks = MainNavContent.readController(controllerState)?.tracks.orEmpty(),
-        currentIndex = MainNavContent.readPlaybackState(playbackState).queueIndex,
-        onOpenPlayer = { MainNavContent.navigateToTab(navController, libraryResetSignal, "player") },
-        onPlayTrack = { index -> MainNavContent.readController(controllerState)?.playFromIndex(index) },
+        tracks = controllerState.value?.tracks.orEmpty(),
+        currentIndex = playbackState.value.queueIndex,
+        onBack = { navigateToTab(navController, libraryResetSignal, "player") },
+        onTrackClick = { index -> controllerState.value?.playFromIndex(index) },
         onOpenHistory = { navController.navigate("queue_history") },
-        onRemoveTrack = { index -> MainNavContent.readController(controllerState)?.removeTrack(index) },
-        swipeToRemoveEnabled = MainNavContent.readQueueSwipeToRemoveEnabled(queueSwipeToRemoveEnabled),
+        onRemoveTrack = { index -> controllerState.value?.removeTrack(index) },
+        swipeToRemoveEnabled = queueSwipeToRemoveEnabled.value,
     )
     }
 }

@@ -6,7 +6,7 @@ import com.bralevel.crossfadeplayer.playback.CrossfadeState
 
 import kotlinx.coroutines.delay
 
-suspend fun recordSongAfterDelay(activity: MainActivity, playbackStateDelegate: MutableState<CrossfadeState>) {
+suspend fun MainActivity.trackChanged(playbackStateDelegate: MutableState<CrossfadeState>) {
     // The song is read before the delay, so the play is credited to the song current at call time.
     val songNow = playbackStateDelegate.value.current
     if (songNow == null) return
@@ -14,5 +14,5 @@ suspend fun recordSongAfterDelay(activity: MainActivity, playbackStateDelegate: 
     if (uri == null) return
     // The play is recorded only after 15 seconds.
     delay(15_000L)
-    activity.viewModel.recordSongPlayed(uri)
+    viewModel.recordSongPlayed(uri)
 }

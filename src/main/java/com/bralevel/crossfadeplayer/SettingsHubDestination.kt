@@ -15,9 +15,9 @@ import com.bralevel.crossfadeplayer.ui.settings.SettingsHubScreen
 internal class SettingsHubDestination(
     private val navController: NavHostController,
     private val activity: MainActivity
-) {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    operator fun invoke(
+    override fun invoke(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
@@ -26,18 +26,18 @@ internal class SettingsHubDestination(
         // different seconds get distinct suggested names. The restore picker offers only
         // application/json documents.
         SettingsHubScreen(
-            onNavigateToPlayback = { navController.navigate("hearing_sensitivity_settings") },
-            onNavigateToAppearance = { navController.navigate("appearance_settings") },
-            onNavigateToPlaybackExtras = { navController.navigate("playback_extras") },
-            onNavigateToAdvanced = { navController.navigate("advanced_settings") },
-            onBackup = {
+            onOpenHearingSensitivitySettings = { navController.navigate("hearing_sensitivity_settings") },
+            onOpenAppearanceSettings = { navController.navigate("appearance_settings") },
+            onOpenPlaybackExtras = { navController.navigate("playback_extras") },
+            onOpenAdvancedSettings = { navController.navigate("advanced_settings") },
+            onExportBackup = {
                 val timestamp = DateFormat.format("yyyyMMdd_HHmmss", System.currentTimeMillis()).toString()
                 activity.createBackupFile.launch("クロスフェードプレーヤー_バックアップ_$timestamp.json")
             },
-            onRestore = {
+            onImportBackup = {
                 activity.openBackupFile.launch(arrayOf("application/json"))
             },
-            onNavigateBack = { navController.popBackStack() }
+            onBack = { navController.popBackStack() }
         )
     }
 }
