@@ -1,5 +1,6 @@
 package com.bralevel.crossfadeplayer.playback
 
+import com.bralevel.crossfadeplayer.data.CustomBackgroundSound
 import com.bralevel.crossfadeplayer.data.SynthesizedSound
 
 sealed class BackgroundSoundSelection {
@@ -31,6 +32,36 @@ sealed class BackgroundSoundSelection {
                     CustomFile(raw.removePrefix(CUSTOM_PREFIX))
                 }
                 else -> Synth(SynthesizedSound.WHITE)
+            }
+        }
+
+        /** 背景音の表示名。カスタム音源はリストにある名前、無ければ空文字。 */
+        fun displayLabel(
+            backgroundSoundSelection: String,
+            customBackgroundSounds: List<CustomBackgroundSound>,
+        ): String {
+            // The when has no else branch, so every selection kind returned by parse must be handled here.
+            return when (
+                val selection =
+                    parse(
+                        backgroundSoundSelection,
+                    )
+            ) {
+                is Synth ->
+                    selection
+                        .sound
+                        .label
+
+                is CustomFile ->
+                    customBackgroundSounds
+                        .find {
+                            // A custom Uri that is not in the current list yields an empty sound label
+                            // instead of failing.
+                            it.uri ==
+                                selection.uri
+                        }
+                        ?.name
+                        ?: ""
             }
         }
     }

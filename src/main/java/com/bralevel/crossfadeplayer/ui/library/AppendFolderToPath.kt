@@ -10,8 +10,8 @@ internal class AppendFolderToPath(
     private val currentPathState: MutableState<List<String>>
 ) : () -> Unit {
     override fun invoke() {
-        val currentPath = currentPathState.getCurrentPath()
+        val currentPath = currentPathState.value
         // Plus builds a new list, e.g. [Music] + Live gives [Music, Live].
-        currentPathState.setCurrentPath(currentPath + folderName)
+        currentPathState.value = currentPath + folderName
     }
 }

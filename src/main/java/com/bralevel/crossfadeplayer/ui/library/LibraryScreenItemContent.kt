@@ -59,7 +59,7 @@ internal fun LazyItemScope.LibraryScreenItemContent(
             }
         }
         // Favorite toggle button
-        IconButton(onClick = { onToggleFavorite(song) }) { favoriteIcon(song) }
+        IconButton(onClick = { onToggleFavorite(song) }) { FavoriteIcon(song)() }
         // Add to playlist button
         IconButton(onClick = { addToPlaylistSong.value = song }) {
             Icon(imageVector = Icons.Filled.Add, contentDescription = "Add to playlist")
@@ -67,7 +67,7 @@ internal fun LazyItemScope.LibraryScreenItemContent(
         // Only show file operations when enabled
         if (fileOperationsEnabled) {
             // Clicking only stores the song in fileOpsSong; it performs no file operation here.
-            IconButton(onClick = { fileOpsSong.value = song }) { fileOpsIcon(song) }
+            IconButton(onClick = { fileOpsSong.value = song }) { MoreIcon(song)() }
         }
     }
 }

@@ -20,6 +20,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.bralevel.crossfadeplayer.data.CustomBackgroundSound
 import com.bralevel.crossfadeplayer.data.HearingSensitivityPreset
 
 /**
@@ -28,7 +29,7 @@ import com.bralevel.crossfadeplayer.data.HearingSensitivityPreset
  */
 internal fun LazyListScope.hearingSensitivityPresetItemContent(
     items: List<HearingSensitivityPreset>,
-    customBackgroundSounds: List<String>,
+    customBackgroundSounds: List<CustomBackgroundSound>,
     onAddCustomBackgroundSound: () -> Unit,
     onRemoveCustomBackgroundSound: (String) -> Unit,
     onUpdatePreset: (HearingSensitivityPreset) -> Unit,
@@ -55,14 +56,14 @@ internal fun LazyListScope.hearingSensitivityPresetItemContent(
                 onRemoveCustomBackgroundSound,
                 onCancel,
                 remember(onUpdatePreset, preset) {
-                    { name, mode, backgroundVolume, transitionDurationMs, backgroundSound ->
+                    { name, mode, backgroundSoundSelection, backgroundVolume, transitionDurationMs ->
                         onUpdatePreset(
                             preset.copy(
                                 name = name,
                                 mode = mode,
                                 backgroundVolume = backgroundVolume,
                                 transitionDurationMs = transitionDurationMs,
-                                backgroundSound = backgroundSound
+                                backgroundSoundSelection = backgroundSoundSelection
                             )
                         )
                         // The editor closes only after onUpdatePreset has been called with the

@@ -54,7 +54,7 @@ import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceAtMost
 
 /** UI 表示用のラベル */
-private val PRESET_MODE_LABELS = mapOf(
+internal val PRESET_MODE_LABELS = mapOf(
     TransitionMode.CONSTANT_BACKGROUND to "常時背景音",
     TransitionMode.GAP_ONLY_BACKGROUND to "境目だけ背景音",
 )
@@ -470,31 +470,8 @@ private fun defaultPresetName(
     durationMs: Long,
     customBackgroundSounds: List<CustomBackgroundSound>,
 ): String {
-    // The when has no else branch, so every selection kind returned by parse must be handled here.
-    val soundLabel = when (
-        val selection =
-            BackgroundSoundSelection
-                .parse(
-                    backgroundSoundSelection,
-                )
-    ) {
-        is BackgroundSoundSelection.Synth ->
-            selection
-                .sound
-                .label
-
-        is BackgroundSoundSelection.
-            CustomFile ->
-            customBackgroundSounds
-                .find {
-                    // A custom Uri that is not in the current list yields an empty sound label
-                    // instead of failing.
-                    it.uri ==
-                        selection.uri
-                }
-                ?.name
-                ?: ""
-    }
+    val soundLabel =
+        BackgroundSoundSelection.displayLabel(backgroundSoundSelection, customBackgroundSounds)
     return "${
         PRESET_MODE_LABELS.getValue(
             mode,
@@ -509,7 +486,7 @@ private fun defaultPresetName(
 /** 聴覚過敏モードのプリセットを編集・新規作成するフォーム本体 */
 @Suppress("FunctionName")
 @Composable
-private fun PresetEditorForm(
+internal fun PresetEditorForm(
     initial: HearingSensitivityPreset?,
     customBackgroundSounds: List<CustomBackgroundSound>,
     onAddCustomBackgroundSound: () -> Unit,

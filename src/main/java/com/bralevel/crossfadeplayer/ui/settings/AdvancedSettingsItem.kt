@@ -166,3 +166,20 @@ internal fun LazyItemScope.AdvancedSettingsItem(
         style = MaterialTheme.typography.bodySmall
     )
 }
+
+/** ラベルとスイッチ 1 つの行。 */
+@Composable
+internal fun FeatureToggleRow(
+    label: String,
+    checked: Boolean,
+    onCheckedChange: (Boolean) -> Unit
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(label, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+        Switch(checked = checked, onCheckedChange = onCheckedChange)
+    }
+}

@@ -25,7 +25,7 @@ import com.bralevel.crossfadeplayer.data.ThemeMode
 /**
  * Display labels keyed by ThemeMode; looking up a mode not listed here returns null.
  */
-private val THEME_LABELS: Map<ThemeMode, String> = mapOf(
+internal val THEME_LABELS: Map<ThemeMode, String> = mapOf(
     ThemeMode.LIGHT to "ライトテーマ",
     ThemeMode.DARK to "ダークテーマ",
     ThemeMode.BLACK_AMOLED to "ブラック(AMOLED)",
@@ -34,7 +34,7 @@ private val THEME_LABELS: Map<ThemeMode, String> = mapOf(
 )
 
 // Accent colour choices as ARGB values
-private val ACCENT_SWATCHES: List<Long> = listOf(
+internal val ACCENT_SWATCHES: List<Long> = listOf(
     0xFF6750A4, 0xFF4CAF50, 0xFF2196F3, 0xFFFF9800, 0xFFE91E63, 0xFF009688, 0xFF795548, 0xFF607D8B,
 )
 
@@ -80,29 +80,27 @@ fun AppearanceSettingsScreen(
                 item {
                     // Arguments are positional, so they follow ThemeAndAccentItem's own parameter
                     // order, not this screen's.
-                    ThemeAndAccentItem(
+                    with(AppearanceSettingsItemContent(
                         onTabBarPositionChange,
                         onThemeModeChange,
                         themeMode,
                         onAccentColorChange,
                         accentColor,
                         tabBarPosition,
-                    )
+                    )) { invoke() }
                 }
 
                 // Each row gets the full tabOrder and its index so it can build a reordered list
                 // for onTabOrderChange. Hidden tabs still get a row. Rows have no key, so they are
                 // tracked by position. An empty tabOrder leaves only the theme item.
                 itemsIndexed(tabOrder) { index, tab ->
-                    TabOrderItem(
-                        itemTag = tab,
-                        tabLabels = TAB_LABELS,
+                    AppearanceTabItem(
+                        items = tabOrder,
+                        hiddenTabs = hiddenTabs,
                         tabOrder = tabOrder,
                         onTabOrderChange = onTabOrderChange,
-                        hiddenTabs = hiddenTabs,
                         onHiddenTabsChange = onHiddenTabsChange,
-                        index = index,
-                    )
+                    )(this, index)
                 }
             }
         }

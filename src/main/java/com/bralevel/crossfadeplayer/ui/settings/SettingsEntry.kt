@@ -3,7 +3,7 @@ package com.bralevel.crossfadeplayer.ui.settings
 /**
  * A clickable settings entry with a title and description.
  */
-private data class SettingsEntry(
+internal data class SettingsEntry(
     val title: String,
     val description: String,
     val onClick: () -> Unit

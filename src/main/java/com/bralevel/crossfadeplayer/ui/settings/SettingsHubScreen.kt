@@ -1,5 +1,6 @@
 package com.bralevel.crossfadeplayer.ui.settings
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -8,7 +9,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -83,5 +86,34 @@ fun SettingsHubScreen(
                 }
             }
         }
+    }
+}
+
+/** 設定項目 1 行。タップでその画面を開く。 */
+@Composable
+internal fun SettingsEntryRow(entry: SettingsEntry) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = entry.onClick)
+            .padding(horizontal = 16.dp, vertical = 12.dp)
+    ) {
+        Text(entry.title, style = MaterialTheme.typography.bodyLarge)
+        Text(entry.description, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/** バックアップの書き出し・読み込みボタン。 */
+@Composable
+internal fun BackupButtons(
+    onExportBackup: () -> Unit,
+    onImportBackup: () -> Unit
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        Button(onClick = onExportBackup) { Text("バックアップを作成") }
+        OutlinedButton(onClick = onImportBackup) { Text("バックアップから復元") }
     }
 }
