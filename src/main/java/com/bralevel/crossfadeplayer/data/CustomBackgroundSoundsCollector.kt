@@ -1,6 +1,8 @@
 package com.bralevel.crossfadeplayer.data
 
+import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.map
 
 /**
@@ -10,3 +12,11 @@ val SettingsDataStore.customBackgroundSounds: Flow<List<CustomBackgroundSound>>
     get() = data.map { prefs ->
         decodeCustomSounds(prefs[KEY_CUSTOM_BACKGROUND_SOUNDS] ?: "")
     }
+
+class CustomBackgroundSoundsCollector(
+    private val downstream: FlowCollector<List<CustomBackgroundSound>>,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        downstream.emit(decodeCustomSounds(value[KEY_CUSTOM_BACKGROUND_SOUNDS] ?: ""))
+    }
+}

@@ -110,9 +110,9 @@ class FolderScanner(private val context: Context) {
                             // as they are.
                             toUpsert += Song(
                                 uri = uriString,
-                                folderUri = rootUriString,
-                                category = categoryPath,
-                                fileName = fileName,
+                                rootFolderUri = rootUriString,
+                                categoryPath = categoryPath,
+                                displayName = fileName,
                                 title = meta.title?.takeIf { it.isNotBlank() } ?: fallbackTitle(fileName),
                                 artist = meta.artist,
                                 album = meta.album,

@@ -5,7 +5,7 @@ package com.bralevel.crossfadeplayer.data
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
 /**
@@ -13,4 +13,4 @@ import androidx.datastore.preferences.preferencesDataStore
  */
 internal val Context.folderDataStore: DataStore<Preferences> by preferencesDataStore(name = "music_folders")
 
-internal val KEY_FOLDER_URIS = PreferencesKeys.stringSetKey("folder_uris")
+internal val KEY_FOLDER_URIS = stringSetPreferencesKey("folder_uris")

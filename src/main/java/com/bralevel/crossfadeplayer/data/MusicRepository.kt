@@ -39,7 +39,7 @@ class MusicRepository(context: Context) {
         val excluded = settingsStore.observeExcludedFolders().first()
         folderUris.forEach { uriString ->
             scanner.scanFolder(
-                folderUri = Uri.parse(uriString),
+                rootFolderUri = Uri.parse(uriString),
                 songDao = db.songDao(),
                 excludedCategoryPaths = excluded
             )

@@ -130,7 +130,7 @@ class CrossfadeController(
         // Keeps currentIndex on the same track after an earlier entry is removed.
         if (index < currentIndex) currentIndex--
         if (wasPreloadedNext) prepareNextIntoBack()
-        _state.value = _state.value.copy(currentIndex = currentIndex)
+        _state.value = _state.value.copy(queueIndex = currentIndex)
     }
 
     private fun front(): ExoPlayer = if (frontIsA) playerA else playerB
@@ -513,10 +513,10 @@ class CrossfadeController(
         // Replaces the whole state, so durationMs returns to its default until the next watch tick
         // in STATE_READY.
         _state.value = CrossfadeState(
-            currentTrack = track,
+            current = track,
             isPlaying = isPlaying,
             positionMs = positionMs,
-            currentIndex = currentIndex
+            queueIndex = currentIndex
         )
     }
 
