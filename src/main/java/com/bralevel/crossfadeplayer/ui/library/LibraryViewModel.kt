@@ -37,7 +37,7 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
      * Assumes the process Application is CrossfadePlayerApp. Any other Application type fails this
      * cast when the view model is created.
      */
-    private val repository = (application as CrossfadePlayerApp).repository
+    internal val repository = (application as CrossfadePlayerApp).repository
 
     init {
         viewModelScope.launch {
@@ -220,7 +220,7 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             // Runs in viewModelScope. If the view model is cleared first, the scope is cancelled
             // and onDone may never be called.
-            deleteSongFileTask(context, song, this@LibraryViewModel, onDone)
+            deleteSongFileAndEntry(context, song, onDone)
         }
     }
 
@@ -237,7 +237,7 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             // Same scope rule as deleteSongFile: onDone may be skipped if the view model is
             // cleared first.
-            renameSongFileTask(context, song, newName, this@LibraryViewModel, onDone)
+            renameSongFileAndRescan(context, song, newName, onDone)
         }
     }
 
