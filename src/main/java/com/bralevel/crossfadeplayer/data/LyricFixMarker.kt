@@ -39,8 +39,8 @@ suspend fun markLyricForFix(
         } catch (e: Exception) {
             context.contentResolver.openOutputStream(uri)
         }
-        // Nothing is written when no stream can be opened.
-        stream?.use { it.write(line.toByteArray(Charsets.UTF_8)) }
+        // Nothing is written when no stream can be opened, and that is reported as a failure.
+        stream?.use { it.write(line.toByteArray(Charsets.UTF_8)) } ?: return@withContext false
         true
     } catch (e: Exception) {
         false
