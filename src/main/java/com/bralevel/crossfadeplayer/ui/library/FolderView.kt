@@ -3,9 +3,9 @@ package com.bralevel.crossfadeplayer.ui.library
 import com.bralevel.crossfadeplayer.data.Song
 
 /**
- * Private to this file; subfolders holds plain String names beside Song entries.
+ * subfolders holds plain String names beside Song entries.
  */
-private data class FolderView(
+internal data class FolderView(
     val subfolders: List<String>,
     val songs: List<Song>
 )
