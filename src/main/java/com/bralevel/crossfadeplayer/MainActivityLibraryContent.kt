@@ -143,6 +143,7 @@ internal class MainActivityLibraryContent(
             onDeleteSong = onDeleteSong,
             onRenameSong = onRenameSong,
             fileOperationsEnabled = fileOperationsEnabled.value,
+            libraryResetSignal = libraryResetSignal.value,
         )
     }
 }

@@ -35,6 +35,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -74,13 +75,13 @@ fun LibraryScreen(
     onDeleteSong: (Context, Song, (Boolean) -> Unit) -> Unit,
     onRenameSong: (Context, Song, String, (Boolean) -> Unit) -> Unit,
     fileOperationsEnabled: Boolean,
+    libraryResetSignal: Int,
 ) {
     val context = LocalContext.current
     // Folder names from the registered root down to the folder shown; empty is the root.
     val currentPath = remember { mutableStateOf(emptyList<String>()) }
     val addToPlaylistSong = remember { mutableStateOf<Song?>(null) }
     val fileOpsSong = remember { mutableStateOf<Song?>(null) }
-    var confirmReset by remember { mutableStateOf(false) }
     val path = currentPath.value
     val folderView = remember(songs, path) {
         val prefix = path.joinToString("/")
@@ -95,6 +96,8 @@ fun LibraryScreen(
         FolderView(subfolders, songs.filter { it.categoryPath == prefix })
     }
 
+    // ライブラリタブをタップするたびに最上位のフォルダへ戻る
+    LaunchedEffect(libraryResetSignal) { currentPath.value = emptyList() }
     BackHandler(enabled = path.isNotEmpty()) { currentPath.value = path.dropLast(1) }
 
     Column(Modifier.fillMaxSize()) {
@@ -121,7 +124,10 @@ fun LibraryScreen(
             } else {
                 IconButton(onClick = onRescan) { Icon(Icons.Filled.Refresh, contentDescription = "再スキャン") }
             }
-            IconButton(onClick = { confirmReset = true }) {
+            IconButton(onClick = {
+                currentPath.value = emptyList()
+                onResetScan()
+            }) {
                 Icon(Icons.Filled.DeleteSweep, contentDescription = "ライブラリをリセット")
             }
         }
@@ -194,22 +200,6 @@ fun LibraryScreen(
                 IconButton(onClick = onSkipNext) { Icon(Icons.Filled.SkipNext, contentDescription = "次の曲") }
             }
         }
-    }
-
-    if (confirmReset) {
-        AlertDialog(
-            onDismissRequest = { confirmReset = false },
-            title = { Text("ライブラリをリセット") },
-            text = { Text("登録フォルダと読み込んだ曲の情報をすべて消すよ。ファイル自体は消えないよ") },
-            confirmButton = {
-                TextButton(onClick = {
-                    confirmReset = false
-                    currentPath.value = emptyList()
-                    onResetScan()
-                }) { Text("リセット") }
-            },
-            dismissButton = { TextButton(onClick = { confirmReset = false }) { Text("キャンセル") } },
-        )
     }
 
     addToPlaylistSong.value?.let { song ->
