@@ -26,7 +26,8 @@ suspend fun deleteSongFile(context: Context, uriString: String): Boolean =
 suspend fun renameSongFile(context: Context, uriString: String, newDisplayName: String): Boolean =
     withContext(Dispatchers.IO) {
         try {
-            DocumentFile.fromSingleUri(context, Uri.parse(uriString))?.renameTo(newDisplayName) ?: false
+            // A single-document DocumentFile cannot rename; the tree form of the song uri can.
+            DocumentFile.fromTreeUri(context, Uri.parse(uriString))?.renameTo(newDisplayName) ?: false
         } catch (e: Exception) {
             false
         }
