@@ -74,7 +74,8 @@ class AppConsole {
         return out
     }
 
-    private fun exists(m: SemanticsMatcher) = compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty()
+    // Nodes are looked up unmerged, so a tap lands on the text or icon itself, as a finger would.
+    private fun exists(m: SemanticsMatcher) = compose.onAllNodes(m, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
     private fun node(text: String): SemanticsNodeInteraction {
         val exact = hasText(text) or hasContentDescription(text)
@@ -82,7 +83,7 @@ class AppConsole {
         if (!exists(m)) for (i in compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices)
             runCatching { compose.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(m) }
         check(exists(m)) { "no node with text '$text' on the screen: ${texts()}" }
-        return compose.onAllNodes(m).onFirst()
+        return compose.onAllNodes(m, useUnmergedTree = true).onFirst()
     }
 
     private fun textField(): SemanticsNodeInteraction {

@@ -1,11 +1,14 @@
 // Sets up the device stand-ins for one test or console run and plays the user's part at the system pickers:
 // storage (LocalDirDocumentsProvider over a directory), background sounds (MediaPlayer told about every source) and
-// time (the main looper's and Compose's clocks, with the app's real threads kept up). The shadows for ContentResolver,
+// time (the main looper's and Compose's clocks, with the app's real threads kept up), and the system's part in running
+// PlaybackService (Robolectric neither creates a bound service nor hands it the intents started for it). The shadows for ContentResolver,
 // tags, AudioTrack and Equalizer are in place for every test through src/test/resources/robolectric.properties.
 package com.bralevel.crossfadeplayer.stubs
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ProviderInfo
@@ -13,7 +16,10 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.DocumentsContract
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import com.bralevel.crossfadeplayer.playback.PlaybackService
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
@@ -30,7 +36,26 @@ object DeviceHost {
         })
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         ClockedShadowAudioTrack.tracks.clear()
+        val app = context.applicationContext as Application
+        val intent = Intent(app, PlaybackService::class.java)
+        service = Robolectric.buildService(PlaybackService::class.java, intent).create().also {
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java), it.get().onBind(intent))
+        }
         return LocalDirDocumentsProvider.AUTHORITY
+    }
+
+    /** The app's PlaybackService as the system runs it: created at install, bound by the app, started by [pass]. */
+    var service: ServiceController<PlaybackService>? = null
+        private set
+    private var startId = 0
+
+    /** Hands each intent the app (or a notification or widget button) has started since the last call to the service. */
+    fun deliverStartedServices() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            if (intent.component?.className == PlaybackService::class.java.name) service?.withIntent(intent)?.startCommand(0, ++startId)
+        }
     }
 
     private fun id(path: String) = LocalDirDocumentsProvider.idOf(File(LocalDirDocumentsProvider.dir, path))
@@ -73,6 +98,7 @@ object DeviceHost {
         var left = ms
         while (left > 0) {
             val d = minOf(20, left); left -= d
+            deliverStartedServices()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d))
             compose?.mainClock?.advanceTimeBy(d, ignoreFrameDuration = true)
             val end = System.nanoTime() + 200_000_000

@@ -23,14 +23,14 @@ internal class AdvancedSettingsDestination(
     private val fileOperationsEnabled: State<Boolean>,
     private val pauseResumeFadeEnabled: State<Boolean>,
     private val keepScreenOnForLyrics: State<Boolean>
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     /**
      * Settings arrive as State holders rather than plain values, so reading .value here, inside
      * composition, subscribes this screen to their changes. Values captured at construction would
      * stay frozen.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {

@@ -35,9 +35,9 @@ class AutoPlaylistDetailRoute(
     private val crossfadeController: MutableState<CrossfadeController?>,
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
             scope: AnimatedContentScope,
             backStackEntry: NavBackStackEntry,
     ) {

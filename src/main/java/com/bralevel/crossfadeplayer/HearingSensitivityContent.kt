@@ -20,9 +20,9 @@ internal class HearingSensitivityContent(
     private val crossfadeDurationMsState: State<Long>,
     private val presetsState: State<List<HearingSensitivityPreset>>,
     private val customBackgroundSoundsState: State<List<CustomBackgroundSound>>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

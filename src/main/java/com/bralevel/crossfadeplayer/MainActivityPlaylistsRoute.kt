@@ -15,9 +15,9 @@ internal class MainActivityPlaylistsRoute(
     private val activity: MainActivity,
     private val navController: NavHostController,
     private val playlists: State<List<Playlist>>
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Reading value subscribes this composable, so the list recomposes when playlists change.
         val creatablePlaylists = playlists.value
         // The trailing Unit keeps the callback's return type Unit.

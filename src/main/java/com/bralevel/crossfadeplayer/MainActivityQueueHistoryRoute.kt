@@ -30,9 +30,9 @@ internal class MainActivityQueueHistoryRoute(
     private val controller: MutableState<CrossfadeController?>,
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Reading value here subscribes this composable, so the screen recomposes whenever the
         // saved queues change.
         val queues = savedQueues.value

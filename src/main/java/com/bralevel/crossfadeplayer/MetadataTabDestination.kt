@@ -33,9 +33,9 @@ internal class MetadataTabDestination(
     private val controller: MutableState<CrossfadeController?>,
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Songs are grouped by album. The queue is only the tapped group's list, so playback stays
         // within that album. The index is a position inside that list, as given by
         // MetadataTabScreen, not a position in songs. Tracks are built from the list at tap time.

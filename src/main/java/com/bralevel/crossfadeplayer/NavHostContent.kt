@@ -93,7 +93,8 @@ internal class NavHostContent(
             // order still compiles.
             composable(
                 route = "library",
-                content = MainActivityLibraryContent(
+            ) {
+                MainActivityLibraryContent(
                     activity,
                     songsDelegate,
                     crossfadeDurationMsDelegate,
@@ -112,14 +113,15 @@ internal class NavHostContent(
                     libraryResetSignalDelegate,
                     playlistsDelegate,
                     fileOperationsEnabledDelegate,
-                )
-            )
+                )(this, it)
+            }
             // Pitch comes before speed here while the other destinations pass speed first; both
             // are State<Float>, so this order must match PlayerDestination's own parameter list.
             // This is the only destination given the sleep-timer end time.
             composable(
                 route = "player",
-                content = NavComposable(
+            ) {
+                NavComposable(
                     navController,
                     activity,
                     songsDelegate,
@@ -141,14 +143,15 @@ internal class NavHostContent(
                     sleepTimerEndAtDelegate,
                     songEndBehaviorDelegate,
                     queueEndBehaviorDelegate,
-                )
-            )
+                )(this, it)
+            }
             // Search, album, artist, genre, queue history and both playlist detail screens take
             // the same playback settings, crossfade through equalizer levels; a new setting of
             // that kind goes into each of these lists.
             composable(
                 route = "search",
-                content = SearchDestination(
+            ) {
+                SearchDestination(
                     navController,
                     songsDelegate,
                     activity,
@@ -163,13 +166,14 @@ internal class NavHostContent(
                     controllerDelegate,
                     playbackStateDelegate,
                     libraryResetSignalDelegate,
-                )
-            )
+                )(this, it)
+            }
             // Album, artist and genre take identical arguments in identical order. Their routes
             // carry no path argument, so navigate must use the bare route string.
             composable(
                 route = "album",
-                content = MetadataTabDestination(
+            ) {
+                MetadataTabDestination(
                     activity,
                     crossfadeDurationMsDelegate,
                     playbackSpeedDelegate,
@@ -184,11 +188,12 @@ internal class NavHostContent(
                     controllerDelegate,
                     playbackStateDelegate,
                     libraryResetSignalDelegate,
-                )
-            )
+                )(this, it)
+            }
             composable(
                 route = "artist",
-                content = ArtistTabDestination(
+            ) {
+                ArtistTabDestination(
                     activity,
                     crossfadeDurationMsDelegate,
                     playbackSpeedDelegate,
@@ -203,11 +208,12 @@ internal class NavHostContent(
                     controllerDelegate,
                     playbackStateDelegate,
                     libraryResetSignalDelegate,
-                )
-            )
+                )(this, it)
+            }
             composable(
                 route = "genre",
-                content = GenreTabDestination(
+            ) {
+                GenreTabDestination(
                     activity,
                     crossfadeDurationMsDelegate,
                     playbackSpeedDelegate,
@@ -222,11 +228,12 @@ internal class NavHostContent(
                     controllerDelegate,
                     playbackStateDelegate,
                     libraryResetSignalDelegate,
-                )
-            )
+                )(this, it)
+            }
             composable(
                 route = "appearance_settings",
-                content = AppearanceSettingsDestination(
+            ) {
+                AppearanceSettingsDestination(
                     activity,
                     navController,
                     themeModeDelegate,
@@ -234,22 +241,24 @@ internal class NavHostContent(
                     tabBarPositionDelegate,
                     tabOrderDelegate,
                     hiddenTabsDelegate,
-                )
-            )
+                )(this, it)
+            }
             // Landing page for Settings
             composable(
                 route = "settings_hub",
-                content = SettingsHubDestination(
+            ) {
+                SettingsHubDestination(
                     navController,
                     activity,
-                )
-            )
+                )(this, it)
+            }
             // Shares the seek-interval, swipe, file-operation, fade and keep-screen-on holders
             // with the library and player screens, so a change made here is read from the same
             // State objects there.
             composable(
                 route = "advanced_settings",
-                content = AdvancedSettingsDestination(
+            ) {
+                AdvancedSettingsDestination(
                     activity,
                     navController,
                     confirmExitDelegate,
@@ -262,46 +271,50 @@ internal class NavHostContent(
                     fileOperationsEnabledDelegate,
                     pauseResumeFadeEnabledDelegate,
                     keepScreenOnForLyricsDelegate,
-                )
-            )
+                )(this, it)
+            }
             // Band levels come before the enabled flag here, the reverse of the other
             // destinations; their types differ, so a swap would not compile.
             composable(
                 route = "playback_extras",
-                content = PlaybackExtrasContent(
+            ) {
+                PlaybackExtrasContent(
                     activity,
                     equalizerBandLevelsDelegate,
                     equalizerEnabledDelegate,
                     navController,
-                )
-            )
+                )(this, it)
+            }
 
             // The only destination given the custom background sounds.
             composable(
                 route = "hearing_sensitivity_settings",
-                content = HearingSensitivityContent(
+            ) {
+                HearingSensitivityContent(
                     activity,
                     navController,
                     crossfadeDurationMsDelegate,
                     presetsDelegate,
                     customBackgroundSoundsDelegate,
-                )
-            )
+                )(this, it)
+            }
             // Queue management screen
             composable(
                 route = "queue",
-                content = QueueContent(
+            ) {
+                QueueContent(
                     navController,
                     controllerDelegate,
                     playbackStateDelegate,
                     libraryResetSignalDelegate,
                     queueSwipeToRemoveEnabledDelegate,
-                )
-            )
+                )(this, it)
+            }
             // Saved queue history screen
             composable(
                 route = "queue_history",
-                content = MainActivityQueueHistoryRoute(
+            ) {
+                MainActivityQueueHistoryRoute(
                     navController,
                     activity,
                     crossfadeDurationMsDelegate,
@@ -316,17 +329,18 @@ internal class NavHostContent(
                     controllerDelegate,
                     playbackStateDelegate,
                     libraryResetSignalDelegate,
-                )
-            )
+                )(this, it)
+            }
             // Playlist list screen
             composable(
                 route = "playlists",
-                content = MainActivityPlaylistsRoute(
+            ) {
+                MainActivityPlaylistsRoute(
                     activity,
                     navController,
                     playlistsDelegate,
-                )
-            )
+                )(this, it)
+            }
             // Auto-playlist detail screen
             val autoPlaylistContent = AutoPlaylistDetailRoute(
                 navController,
@@ -347,7 +361,7 @@ internal class NavHostContent(
             // "{type}" is a required path argument: "auto_playlist/x" matches and puts "x" under
             // the key type on the back-stack entry, while a bare "auto_playlist" matches no route.
             // With no declared navArgument it arrives as a String.
-            composable(route = "auto_playlist/{type}", content = autoPlaylistContent)
+            composable(route = "auto_playlist/{type}") { autoPlaylistContent(this, it) }
             // Playlist detail screen
             val playlistDetailContent = PlaylistDetailRoute(
                 activity,
@@ -367,7 +381,7 @@ internal class NavHostContent(
             )
             // Same pattern with "{id}": it arrives as a String, and any conversion is left to
             // PlaylistDetailDestination.
-            composable(route = "playlist_detail/{id}", content = playlistDetailContent)
+            composable(route = "playlist_detail/{id}") { playlistDetailContent(this, it) }
         }
     }
 }

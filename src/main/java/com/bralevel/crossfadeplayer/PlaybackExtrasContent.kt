@@ -17,9 +17,9 @@ internal class PlaybackExtrasContent(
     private val equalizerBandLevels: State<List<Int>>,
     private val equalizerEnabled: State<Boolean>,
     private val navController: NavHostController,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -31,9 +31,9 @@ class PlaylistDetailRoute(
     private val crossfadeController: MutableState<CrossfadeController?>,
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
             scope: AnimatedContentScope,
             backStackEntry: NavBackStackEntry,
     ) {

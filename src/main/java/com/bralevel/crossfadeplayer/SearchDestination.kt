@@ -33,12 +33,12 @@ internal class SearchDestination(
     private val controller: MutableState<CrossfadeController?>,
     private val playbackState: MutableState<CrossfadeState>,
     private val libraryResetSignal: MutableState<Int>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     /**
      * Playback is started first, and only then does the view switch to the player tab.
      */
     @Composable
-    override fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(animatedScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The queue is always the whole song list, not just the search results, so playback
         // continues past the tapped song through the rest of the library. songs.value is read at
         // tap time, so the queue matches the current list. The start index is the first entry with

@@ -15,9 +15,9 @@ import com.bralevel.crossfadeplayer.ui.settings.SettingsHubScreen
 internal class SettingsHubDestination(
     private val navController: NavHostController,
     private val activity: MainActivity
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
