@@ -11,6 +11,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.os.Looper
@@ -30,10 +31,17 @@ object DeviceHost {
     fun install(context: Context, musicDir: File): String {
         LocalDirDocumentsProvider.dir = musicDir.canonicalFile.apply { mkdirs() }
         // DocumentsProvider.attachInfo insists on exported + grantUriPermissions + MANAGE_DOCUMENTS permissions
-        Robolectric.buildContentProvider(LocalDirDocumentsProvider::class.java).create(ProviderInfo().apply {
+        val provider = ProviderInfo().apply {
             authority = LocalDirDocumentsProvider.AUTHORITY; exported = true; grantUriPermissions = true
             readPermission = Manifest.permission.MANAGE_DOCUMENTS; writePermission = Manifest.permission.MANAGE_DOCUMENTS
-        })
+            packageName = context.packageName; name = LocalDirDocumentsProvider::class.java.name
+        }
+        Robolectric.buildContentProvider(LocalDirDocumentsProvider::class.java).create(provider)
+        // a device lists its documents providers, so DocumentsContract.isDocumentUri knows this authority's documents
+        shadowOf(context.packageManager).apply {
+            addOrUpdateProvider(provider)
+            addIntentFilterForProvider(ComponentName(context, LocalDirDocumentsProvider::class.java), IntentFilter(DocumentsContract.PROVIDER_INTERFACE))
+        }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         ClockedShadowAudioTrack.tracks.clear()
         val app = context.applicationContext as Application
