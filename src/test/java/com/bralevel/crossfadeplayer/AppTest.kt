@@ -1,5 +1,6 @@
 package com.bralevel.crossfadeplayer
 
+import android.content.Context
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
@@ -9,7 +10,11 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import com.bralevel.crossfadeplayer.data.AppDatabase
+import com.bralevel.crossfadeplayer.data.folderDataStore
+import com.bralevel.crossfadeplayer.data.settingsDataStore
 import com.bralevel.crossfadeplayer.playback.CrossfadeController
 import com.bralevel.crossfadeplayer.stubs.DeviceHost
 import org.junit.Rule
@@ -20,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.file.Files
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -74,12 +81,23 @@ abstract class AppTest {
         override fun before() {
             makeMusic(music)
             DeviceHost.install(ApplicationProvider.getApplicationContext(), music)
+            wipeData()
         }
         override fun after() { music.deleteRecursively() }
     }).around(compose)
 
     val activity: MainActivity get() = compose.activity
     val app: CrossfadePlayerApp get() = activity.application as CrossfadePlayerApp
+
+    /**
+     * Empties the app's database and DataStores as a fresh install has them: their singletons live as long as the
+     * test process, so without this one test would see the library, settings and history of the one before.
+     */
+    fun wipeData() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        thread { AppDatabase.get(context).clearAllTables() }.join()
+        runBlocking { context.settingsDataStore.edit { it.clear() }; context.folderDataStore.edit { it.clear() } }
+    }
 
     /** Lets [ms] of device time pass: playback, timers and the app's background work run meanwhile. */
     fun pass(ms: Long = 500) = DeviceHost.pass(ms, compose)
