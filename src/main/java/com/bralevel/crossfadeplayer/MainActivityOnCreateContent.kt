@@ -175,15 +175,19 @@ internal class MainActivityOnCreateContent(
         // captures songs, presets and the other settings from the composition that launched it.
         LaunchedEffect(pendingExportUri) {
             val uri = pendingExportUri ?: return@LaunchedEffect
-            activity.exportBackup(uri) {
-                buildBackupJson(
-                    songs,
-                    presets,
-                    activePresetId,
-                    hearingSensitivityModeEnabled,
-                    crossfadeDurationMs,
-                    lyricsFontSizeSp,
-                )
+            // exportBackup clears pendingBackupExportUri, which restarts this effect and cancels its
+            // coroutine, so the export runs in the activity's scope.
+            activity.lifecycleScope.launch {
+                activity.exportBackup(uri) {
+                    buildBackupJson(
+                        songs,
+                        presets,
+                        activePresetId,
+                        hearingSensitivityModeEnabled,
+                        crossfadeDurationMs,
+                        lyricsFontSizeSp,
+                    )
+                }
             }
         }
         val pendingImportUri = activity.pendingBackupImportUri
@@ -191,7 +195,8 @@ internal class MainActivityOnCreateContent(
             val uri = pendingImportUri ?: return@LaunchedEffect
             // Matching uses the songs list as it stood when the import started. Songs not yet in
             // the library at that moment are skipped, not deferred.
-            activity.importBackup(uri) { json -> applyBackup(songs, json) }
+            // Same as the export: importBackup clears pendingBackupImportUri.
+            activity.lifecycleScope.launch { activity.importBackup(uri) { json -> applyBackup(songs, json) } }
         }
 
         // 終了時の確認がオンのときだけ、ライブラリ画面での戻る操作で確認ダイアログを出す
