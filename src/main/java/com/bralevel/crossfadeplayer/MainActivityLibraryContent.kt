@@ -144,6 +144,7 @@ internal class MainActivityLibraryContent(
             onRenameSong = onRenameSong,
             fileOperationsEnabled = fileOperationsEnabled.value,
             libraryResetSignal = libraryResetSignal.value,
+            onExcludeFolder = { activity.viewModel.excludeFolder(it) },
         )
     }
 }

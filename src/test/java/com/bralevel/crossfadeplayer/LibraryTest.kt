@@ -72,7 +72,7 @@ class LibraryTest : AppTest() {
     @Test
     fun excludedSubfolderLeavesTheLibraryUntilReincludedInAdvancedSettings() {
         addFolder()
-        activity.viewModel.excludeFolder("Artist A/Album One"); pass(1000)
+        tap("Artist A"); tap("「Album One」を除外"); pass(1000)
         assertEquals(listOf("Night"), titles())
         tap("再スキャン"); pass(2000)
         assertEquals(listOf("Night"), titles())

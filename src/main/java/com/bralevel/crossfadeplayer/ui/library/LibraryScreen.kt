@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Block
 import androidx.compose.material.icons.filled.CreateNewFolder
 import androidx.compose.material.icons.filled.DeleteSweep
 import androidx.compose.material.icons.filled.Folder
@@ -76,6 +77,7 @@ fun LibraryScreen(
     onRenameSong: (Context, Song, String, (Boolean) -> Unit) -> Unit,
     fileOperationsEnabled: Boolean,
     libraryResetSignal: Int,
+    onExcludeFolder: (String) -> Unit,
 ) {
     val context = LocalContext.current
     // Folder names from the registered root down to the folder shown; empty is the root.
@@ -152,7 +154,10 @@ fun LibraryScreen(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Icon(Icons.Filled.Folder, contentDescription = null, modifier = Modifier.padding(end = 12.dp))
-                        Text(name, style = MaterialTheme.typography.bodyLarge)
+                        Text(name, style = MaterialTheme.typography.bodyLarge, modifier = Modifier.weight(1f))
+                        IconButton(onClick = { onExcludeFolder((path + name).joinToString("/")) }) {
+                            Icon(Icons.Filled.Block, contentDescription = "「$name」を除外")
+                        }
                     }
                 }
                 items(
