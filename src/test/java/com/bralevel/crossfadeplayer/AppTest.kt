@@ -9,9 +9,15 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import com.bralevel.crossfadeplayer.data.AppDatabase
+import com.bralevel.crossfadeplayer.data.folderDataStore
+import com.bralevel.crossfadeplayer.data.settingsDataStore
 import com.bralevel.crossfadeplayer.playback.CrossfadeController
 import com.bralevel.crossfadeplayer.stubs.DeviceHost
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -73,7 +79,15 @@ abstract class AppTest {
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             makeMusic(music)
-            DeviceHost.install(ApplicationProvider.getApplicationContext(), music)
+            val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+            // Robolectric keeps the app's classes, and with them its process-wide DataStores and database, from one
+            // test to the next: each test starts as a fresh install.
+            runBlocking(Dispatchers.IO) {
+                context.settingsDataStore.edit { it.clear() }
+                context.folderDataStore.edit { it.clear() }
+                AppDatabase.get(context).clearAllTables()
+            }
+            DeviceHost.install(context, music)
         }
         override fun after() { music.deleteRecursively() }
     }).around(compose)
