@@ -17,6 +17,7 @@ import com.bralevel.crossfadeplayer.data.folderDataStore
 import com.bralevel.crossfadeplayer.data.settingsDataStore
 import com.bralevel.crossfadeplayer.playback.CrossfadeController
 import com.bralevel.crossfadeplayer.stubs.DeviceHost
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -26,7 +27,6 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.nio.file.Files
 import kotlin.concurrent.thread
-import kotlinx.coroutines.runBlocking
 import kotlin.math.PI
 import kotlin.math.sin
 
