@@ -343,14 +343,14 @@ class CrossfadeController(
                             } else {
                                 // End of queue
                                 when (queueEndBehavior) {
-                                    QueueEndBehavior.STOP -> { /* stay finished */ }
+                                    QueueEndBehavior.STOP -> _state.value = _state.value.copy(isPlaying = false) // stay finished
                                     // Restarts from the first track, which also clears any loop
                                     // and preloads the second track.
                                     QueueEndBehavior.REPEAT_QUEUE -> playFromIndex(0)
                                 }
                             }
                         }
-                        SongEndBehavior.STOP -> { /* stay finished */ }
+                        SongEndBehavior.STOP -> _state.value = _state.value.copy(isPlaying = false) // stay finished
                     }
                 } else if (p.playbackState == Player.STATE_BUFFERING) {
                     android.util.Log.d("CrossfadeController", "front is BUFFERING at position=${p.currentPosition}")
