@@ -18,9 +18,9 @@ internal class AppearanceSettingsDestination(
     private val tabBarPosition: State<TabBarPosition>,
     private val tabOrder: State<List<String>>,
     private val hiddenTabs: State<Set<String>>,
-) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
