@@ -50,7 +50,7 @@ suspend fun markLyricForFix(
 /**
  * Minutes are not wrapped into hours, so 3725000 ms gives "62:05".
  */
-private fun formatMarkerTime(ms: Long): String {
+internal fun formatMarkerTime(ms: Long): String {
     val totalSec = ms / 1_000
     val m = totalSec / 60
     val s = totalSec % 60
