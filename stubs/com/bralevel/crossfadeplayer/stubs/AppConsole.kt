@@ -127,7 +127,7 @@ class AppConsole {
     }
 
     /** Nodes are looked up unmerged, so a tap lands on the text or icon itself, as a finger would; only placed ones count. */
-    private fun placed(m: SemanticsMatcher) = nodes().filter { m.matches(it) && it.layoutInfo.isPlaced }.sortedBy { !inList(it) }
+    private fun placed(m: SemanticsMatcher) = nodes().filter { m.matches(it) && it.layoutInfo.isPlaced }
     private fun inList(n: SemanticsNode) = n.ancestors().any { it.scrolls() }
 
     private fun find(text: String, nth: Int = 1): SemanticsNode =
@@ -162,7 +162,7 @@ class AppConsole {
     }
 
     /** Scrolls every container around [id] so that the node is fully on screen; fails when it still is not. */
-    private fun reveal(id: Int): SemanticsNode {
+    private fun reveal(id: Int): SemanticsNodeInteraction {
         // along one axis: how far to scroll so that [lo, hi] lies in [from, to]; a node larger than the view need only overlap it
         fun into(lo: Float, hi: Float, from: Float, to: Float) = when {
             hi - lo > to - from + 1 -> if (hi <= from || lo >= to) lo - from else 0f
@@ -181,7 +181,7 @@ class AppConsole {
         val n = node(id); val b = n.area()
         check(views(n).all { (_, v) -> into(b.left, b.right, v.left, v.right) == 0f && into(b.top, b.bottom, v.top, v.bottom) == 0f }) {
             "'${n.config.getOrNull(SemanticsProperties.Text) ?: n.config.getOrNull(SemanticsProperties.ContentDescription) ?: "#$id"}' cannot be brought on screen" }
-        return n
+        return act(id)
     }
 
     /** The [nth] node after the text [label] in reading order that [what] accepts. */
@@ -203,20 +203,20 @@ class AppConsole {
             else -> find(arg)
         }
         check((sequenceOf(n) + n.ancestors()).none { SemanticsProperties.Disabled in it.config }) { "'$arg' is disabled" }
-        act(reveal(n.id).id).performClick()
+        reveal(n.id).performClick()
     }
 
     private fun slide(arg: String) {
         val value = arg.substringBefore(' ').toFloat()
         val slider = after(arg.substringAfter(' '), 1, "slider") { SemanticsActions.SetProgress in it.config }
-        act(reveal(slider.id).id).performSemanticsAction(SemanticsActions.SetProgress) { it(value) }
+        reveal(slider.id).performSemanticsAction(SemanticsActions.SetProgress) { it(value) }
         compose.waitForIdle()
         node(slider.id).config[SemanticsProperties.ProgressBarRangeInfo].let { println("  slider ${it.range}: ${it.current}") }
     }
 
     private fun swipe(arg: String) {
         val way = arg.substringBefore(' ')
-        act(reveal(find(arg.substringAfter(' ')).id).id).performTouchInput {
+        reveal(find(arg.substringAfter(' ')).id).performTouchInput {
             // up and down: a thumb's stroke from the node's middle, as a small title would get
             when (way) { "left" -> swipeLeft(); "right" -> swipeRight(); "up" -> swipe(center, center.copy(y = center.y - 300f), 300)
                 "down" -> swipe(center, center.copy(y = center.y + 300f), 300); else -> error("swipe left|right|up|down TEXT") }
