@@ -8,11 +8,13 @@
 //                          scrolling it fully on screen
 //   tap TEXT #N            the same for the Nth such node in reading order
 //   tap N after TEXT       tap the Nth control (button, icon button, switch, chip, radio, tab) after the text TEXT
-//   slide VALUE TEXT       set the first slider after the text TEXT to VALUE, as a drag that ends there
+//   slide VALUE TEXT       set the first slider after the text TEXT to VALUE, as a drag that ends there, and print
+//                          the value the app took 300 ms later
 //   type TEXT | clear      type into / clear the focused text field (else the first one)
 //   swipe left|right|up|down TEXT   swipe the node with TEXT
 //   back                   press the back button
-//   wait MS                let MS milliseconds pass (playback and the app's timers run meanwhile)
+//   wait MS                let MS milliseconds pass (playback and the app's timers run meanwhile; the sleep timer's
+//                          countdown text reads this machine's clock, which wait does not move)
 //   pick PATH              answer the picker the app just opened with PATH in DIR ("." = DIR itself)
 //   expect TEXT            fail unless a text on the screen contains TEXT
 //   shot FILE.png          save a screenshot
@@ -108,6 +110,12 @@ class AppConsole {
     private fun act(id: Int): SemanticsNodeInteraction = compose.onNode(SemanticsMatcher("#$id") { it.id == id }, useUnmergedTree = true)
     private fun SemanticsNode.ancestors() = generateSequence(parent) { it.parent }
     private fun SemanticsNode.scrolls() = SemanticsActions.ScrollBy in config
+    // where the node lies, unclipped (boundsInRoot is clipped to what the containers show)
+    private fun SemanticsNode.area() = Rect(positionInRoot, size.toSize())
+    private fun scroll(id: Int, dx: Float, dy: Float) {
+        compose.runOnUiThread { node(id).config[SemanticsActions.ScrollBy].action?.invoke(dx, dy) }
+        compose.waitForIdle()
+    }
 
     private fun texts(): List<String> {
         val out = mutableListOf<String>()
@@ -156,8 +164,7 @@ class AppConsole {
         val list = node(id)
         val range = list.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) ?: return false
         val before = range.value()
-        compose.runOnUiThread { list.config[SemanticsActions.ScrollBy].action?.invoke(0f, list.size.height / 2f) }
-        compose.waitForIdle()
+        scroll(id, 0f, list.size.height / 2f)
         return range.value() > before
     }
 
@@ -170,13 +177,12 @@ class AppConsole {
             hi > to -> hi - to
             else -> 0f
         }
-        // where the node lies, unclipped (boundsInRoot is clipped to what the containers show)
-        fun SemanticsNode.area() = Rect(positionInRoot, size.toSize())
         fun views(n: SemanticsNode) = n.ancestors().filter { it.scrolls() }.map { it.id to it.boundsInRoot }.toList() + (0 to generateSequence(n) { it.parent }.last().boundsInRoot)
+        // inner first, each against its own whole view: one that is itself off screen is brought on by those around it
         for ((s, _) in views(node(id)).dropLast(1)) {
-            val b = node(id).area(); val v = node(s).boundsInRoot
+            val b = node(id).area(); val v = node(s).area()
             val dx = into(b.left, b.right, v.left, v.right); val dy = into(b.top, b.bottom, v.top, v.bottom)
-            if (dx != 0f || dy != 0f) { compose.runOnUiThread { node(s).config[SemanticsActions.ScrollBy].action?.invoke(dx, dy) }; compose.waitForIdle() }
+            if (dx != 0f || dy != 0f) scroll(s, dx, dy)
         }
         val n = node(id); val b = n.area()
         check(views(n).all { (_, v) -> into(b.left, b.right, v.left, v.right) == 0f && into(b.top, b.bottom, v.top, v.bottom) == 0f }) {
@@ -186,7 +192,10 @@ class AppConsole {
 
     /** The [nth] node after the text [label] in reading order that [what] accepts. */
     private fun after(label: String, nth: Int, kind: String, what: (SemanticsNode) -> Boolean): SemanticsNode {
-        val t = find(label); val all = nodes()
+        val t = find(label)
+        // the text to the top of its list, so that what follows it there is laid out
+        t.ancestors().firstOrNull { it.scrolls() }?.let { scroll(it.id, 0f, t.area().top - it.area().top) }
+        val all = nodes()
         return all.drop(all.indexOfFirst { it.id == t.id } + 1).filter(what).getOrNull(nth - 1)
             ?: error("no $kind $nth after '$label' on the screen: ${texts()}")
     }
@@ -210,7 +219,7 @@ class AppConsole {
         val value = arg.substringBefore(' ').toFloat()
         val slider = after(arg.substringAfter(' '), 1, "slider") { SemanticsActions.SetProgress in it.config }
         reveal(slider.id).performSemanticsAction(SemanticsActions.SetProgress) { it(value) }
-        compose.waitForIdle()
+        DeviceHost.pass(300, compose)  // the value the app took, once it has been through the settings store
         node(slider.id).config[SemanticsProperties.ProgressBarRangeInfo].let { println("  slider ${it.range}: ${it.current}") }
     }
 
