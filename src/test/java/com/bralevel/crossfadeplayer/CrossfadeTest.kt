@@ -38,6 +38,20 @@ class CrossfadeTest : AppTest() {
     }
 
     @Test
+    fun pauseOrStopDuringACrossfadeHoldsBothSongs() {
+        runBlocking { settings.setHearingSensitivityModeEnabled(true); settings.setCrossfadeDurationMs(2000) }
+        play("Songs", "One")
+        passUntil { audible().size == 2 }
+        press("一時停止"); pass(3000)
+        assertEquals("One", title); assertFalse(now.isPlaying); assertTrue(audible().isEmpty())
+        press("再生")
+        passUntil { title == "Two" }
+        passUntil { audible().size == 2 }
+        press("停止"); pass(3000)
+        assertEquals("Two", title); assertFalse(now.isPlaying); assertTrue(audible().isEmpty())
+    }
+
+    @Test
     fun pauseAndResumeFadeUnlessTurnedOff() {
         play("Songs", "One")
         press("一時停止", thenMs = 100)

@@ -1,5 +1,7 @@
 package com.bralevel.crossfadeplayer
 
+import android.net.Uri
+import androidx.documentfile.provider.DocumentFile
 import com.bralevel.crossfadeplayer.data.AutoPlaylistType
 import com.bralevel.crossfadeplayer.data.NaturalOrder
 import com.bralevel.crossfadeplayer.data.SavedQueueTrack
@@ -14,7 +16,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.OutputStream
+import java.util.function.Supplier
 
 /** The data layer's rules the library, playlists, queue history and lyric-fix jobs rest on. */
 class DataTest : AppTest() {
@@ -75,6 +80,15 @@ class DataTest : AppTest() {
         assertTrue(lines[0], lines[0].endsWith(" - Artist A/Album One / Morning - 位置 1:05"))
         assertTrue(lines[1], lines[1].endsWith(" - Top - 位置 0:05"))
         assertFalse(File(music, "Artist A/Album One/歌詞修正メモ.txt").exists())
+        // A provider that refuses append mode: the earlier entries are kept ahead of the new one.
+        val memo = DocumentFile.fromTreeUri(app, Uri.parse(root))!!.findFile("歌詞修正メモ.txt")!!.uri
+        var refused = false
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(memo, Supplier<OutputStream> {
+            if (refused) null else { refused = true; throw IllegalArgumentException("no append") } })
+        assertTrue(markLyricForFix(app, root, "", "Again", 7_000))
+        val after = File(music, "歌詞修正メモ.txt").readLines()
+        assertTrue(refused); assertEquals(lines, after.dropLast(1))
+        assertTrue(after.last(), after.last().endsWith(" - Again - 位置 0:07"))
         assertFalse(markLyricForFix(app, DeviceHost.treeUri("gone").toString(), "", "Top", 0))
     }
 }

@@ -14,9 +14,13 @@ import com.bralevel.crossfadeplayer.data.BackgroundSoundEngine
 import com.bralevel.crossfadeplayer.data.SynthesizedSound
 import com.bralevel.crossfadeplayer.data.TransitionMode
 import com.bralevel.crossfadeplayer.playback.BackgroundSoundPlayer
+import com.bralevel.crossfadeplayer.playback.BackgroundSoundSelection
 import com.bralevel.crossfadeplayer.playback.CrossfadeController
 import com.bralevel.crossfadeplayer.stubs.DeviceHost
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -63,6 +67,28 @@ class HearingSensitivityTest : UiSteps() {
         after("聴覚過敏モード", Role.Switch).performClick(); pass()
         assertEquals(TransitionMode.NORMAL, c.mode())
         assertEquals(0f, sound.leftVolume, 0.01f)
+    }
+
+    // Job 20: the gap's background sound stops with a skip, and a sound replaced while preparing lets its caller go on.
+    @Test
+    fun skipInTheGapSilencesTheBackgroundAndAReplacedPrepareReturns() {
+        val preset = stored { addPreset("境目", TransitionMode.GAP_ONLY_BACKGROUND, "synth:WHITE", 0.4f, 4000) }
+        stored { setActivePresetId(preset.id); setHearingSensitivityModeEnabled(true) }
+        val c = playMorning()
+        passUntil { c.background().leftVolume > 0.1f }
+        press("次の曲"); pass(1000)
+        assertEquals("Noon", c.state.value.current?.title)
+        assertEquals(0f, c.background().leftVolume, 0.01f)
+
+        val sound = BackgroundSoundPlayer(app)
+        var firstReturned = false
+        CoroutineScope(Dispatchers.Main.immediate).launch { sound.prepare(BackgroundSoundSelection.parse("synth:WHITE")); firstReturned = true }
+        val first = shadowOf(sound.field<MediaPlayer>("player"))
+        for (i in 0..2000) if (first.state == ShadowMediaPlayer.State.PREPARING) break else Thread.sleep(1)
+        CoroutineScope(Dispatchers.Main.immediate).launch { sound.prepare(BackgroundSoundSelection.parse("synth:PINK")) }
+        pass()
+        assertTrue(firstReturned)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound.field<MediaPlayer>("player")).state)
     }
 
     // Job 21

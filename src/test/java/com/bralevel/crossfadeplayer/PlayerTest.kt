@@ -248,9 +248,11 @@ class PlayerTest : AppTest() {
         node("Noon").performTouchInput { swipe(centerLeft, centerLeft.copy(x = 300f)) }; pass(300)
         node("Night").performTouchInput { swipe(centerLeft, centerLeft.copy(x = 300f)) }; pass(300)  // the playing track stays
         assertEquals(listOf("Morning", "Night", long), controller!!.tracks.map { it.title })
+        node("Morning").performTouchInput { swipe(centerLeft, centerLeft.copy(x = 300f)) }; pass(300)  // playing when the queue opened
+        assertEquals(listOf("Night", long), controller!!.tracks.map { it.title })
         runBlocking { settings.setQueueSwipeToRemoveEnabled(false) }; pass(300)
-        node("Morning").performTouchInput { swipe(centerLeft, centerLeft.copy(x = 300f)) }; pass(300)
-        assertEquals(3, controller!!.tracks.size)
+        node(long).performTouchInput { swipe(centerLeft, centerLeft.copy(x = 300f)) }; pass(300)
+        assertEquals(2, controller!!.tracks.size)
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("再生中のキュー")), true).onLast().performClick(); pass(300)
         assertTrue(shows("キュー履歴"))
     }

@@ -33,11 +33,12 @@ suspend fun markLyricForFix(
         val songLabel = if (categoryPath.isNotEmpty()) "$categoryPath / $title" else title
         val line = "$stamp - $songLabel - 位置 ${formatMarkerTime(positionMs)}\n"
         val uri = file.uri
-        // 追記モードで開けない場合は通常モードで開き直す
+        // 追記モードで開けない場合は、それまでの内容を読んでから通常モードで開き直して書き戻す
         val stream = try {
             context.contentResolver.openOutputStream(uri, "wa")
         } catch (e: Exception) {
-            context.contentResolver.openOutputStream(uri)
+            val earlier = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+            context.contentResolver.openOutputStream(uri)?.apply { earlier?.let { write(it) } }
         }
         // Nothing is written when no stream can be opened, and that is reported as a failure.
         stream?.use { it.write(line.toByteArray(Charsets.UTF_8)) } ?: return@withContext false

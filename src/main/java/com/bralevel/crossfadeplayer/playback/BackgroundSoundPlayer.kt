@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.net.Uri
 import com.bralevel.crossfadeplayer.data.BackgroundSoundEngine
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -35,6 +36,8 @@ class BackgroundSoundPlayer(context: Context) {
 
     /** プレイヤーが prepared 済みかどうかのフラグ。 */
     private var isPrepared = false
+    /** 準備完了を待っている prepare。プレイヤーを解放するときに再開させる。 */
+    @Volatile private var preparing: CancellableContinuation<Unit>? = null
 
     suspend fun prepare(selection: BackgroundSoundSelection) {
         // This also clears isPrepared, so volume calls made while preparing are stored and applied
@@ -54,6 +57,7 @@ class BackgroundSoundPlayer(context: Context) {
         withContext(Dispatchers.IO) {
             mp.setDataSource(appContext, uri)
             suspendCancellableCoroutine<Unit> { cont ->
+                preparing = cont
                 mp.setOnPreparedListener {
                     // Resume only once, and not after the coroutine has been cancelled.
                     if (cont.isActive) cont.resume(Unit)
@@ -90,6 +94,9 @@ class BackgroundSoundPlayer(context: Context) {
     private fun stopAndReleaseCurrent() {
         fadeJob?.cancel()
         isPrepared = false
+        // A released player fires no callback, so a prepare still waiting on it resumes here and
+        // returns at its check that the player was replaced.
+        preparing?.let { if (it.isActive) it.resume(Unit) }
         player?.also {
             try { it.stop() } catch (_: Throwable) { }
             it.release()

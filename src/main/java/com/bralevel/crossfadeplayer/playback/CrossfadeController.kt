@@ -172,7 +172,9 @@ class CrossfadeController(
                 backgroundSoundPlayer?.setVolumeImmediate(0f)
             }
             TransitionMode.GAP_ONLY_BACKGROUND -> {
-                // Background only appears during actual gaps between songs — nothing here.
+                // Background only appears during actual gaps between songs; one that a skip cut
+                // short before its fade-out is silenced here.
+                backgroundSoundPlayer?.setVolumeImmediate(0f)
             }
         }
         startWatching()
@@ -180,6 +182,9 @@ class CrossfadeController(
 
     fun togglePlayPause() {
         val p = front()
+        // The back player plays only during a crossfade. Pausing stops the crossfade with it; the
+        // watch loop starts it again after resume. pause and fadeOutAndPause do the same.
+        if (back().playWhenReady) { crossfadeJob?.cancel(); back().playWhenReady = false }
         if (!pauseResumeFadeEnabled) {
             pauseResumeFadeJob?.cancel()
             p.playWhenReady = !p.playWhenReady
@@ -228,6 +233,7 @@ class CrossfadeController(
     fun fadeOutAndPause(fadeMs: Long = SLEEP_TIMER_FADE_MS) {
         val p = front()
         pauseResumeFadeJob?.cancel()
+        if (back().playWhenReady) { crossfadeJob?.cancel(); back().playWhenReady = false }
         pauseResumeFadeJob = scope.launch {
             // With the default 8000 ms, steps = 8000 / 200 = 40 and each delay is 200 ms; the loop
             // runs steps + 1 times, so the fade takes about 8200 ms.
@@ -247,6 +253,7 @@ class CrossfadeController(
 
     fun pause() {
         pauseResumeFadeJob?.cancel()
+        if (back().playWhenReady) { crossfadeJob?.cancel(); back().playWhenReady = false }
         // Cancelling a fade can leave the volume partway, so it is reset to full before pausing.
         front().volume = 1f
         front().playWhenReady = false
@@ -290,6 +297,7 @@ class CrossfadeController(
     fun release() {
         watchJob?.cancel()
         crossfadeJob?.cancel()
+        pauseResumeFadeJob?.cancel()
         playerA.release()
         playerB.release()
     }
@@ -380,8 +388,8 @@ class CrossfadeController(
                             val hasNext = currentIndex + 1 in 0 until queueSize
                             // Crossfade (or gap) only applies in PLAY_NEXT mode
                             val isPlayNext = songEndBehavior == SongEndBehavior.PLAY_NEXT
-                            if (!isPlayNext) {
-                                // REPEAT_SONG / STOP / ADVANCE_AND_STOP → no crossfade
+                            if (!isPlayNext || !p.playWhenReady || pauseResumeFadeJob?.isActive == true) {
+                                // REPEAT_SONG / STOP / ADVANCE_AND_STOP, paused or fading → no crossfade
                             } else {
                                 // Branch on transition mode
                                 when {
@@ -454,6 +462,8 @@ class CrossfadeController(
             // currentIndex must be advanced before prepareNextIntoBack, which preloads
             // currentIndex + 1.
             currentIndex = nextIndex
+            // Loop points apply to the outgoing track only.
+            clearLoop()
             // The swap must follow stopping the old front, so front() now returns the player that
             // was faded in and back() the emptied one, which prepareNextIntoBack refills.
             frontIsA = !frontIsA
@@ -497,6 +507,7 @@ class CrossfadeController(
             back().playWhenReady = true
 
             currentIndex = nextIndex
+            clearLoop()
             frontIsA = !frontIsA
 
             android.util.Log.d("CrossfadeController", "gap transition complete: now playing index=$currentIndex title=${nextTrack.title}")

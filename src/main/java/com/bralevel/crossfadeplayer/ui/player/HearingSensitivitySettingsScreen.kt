@@ -48,6 +48,7 @@ import com.bralevel.crossfadeplayer.data.TransitionMode
 import com.bralevel.crossfadeplayer.playback.BackgroundSoundSelection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtLeast
@@ -709,6 +710,9 @@ internal fun PresetEditorForm(
                 // prepare() blocks until the source is ready, which is why this block runs on
                 // Dispatchers.IO.
                 previewPlayer.prepare()
+                // Preview turned off or another sound picked while preparing: this run does not
+                // start the sound.
+                ensureActive()
                 previewPlayer.start()
             }
             /** 0 → shownVolume を 10 段階のなめらかな立ち上がりにする */

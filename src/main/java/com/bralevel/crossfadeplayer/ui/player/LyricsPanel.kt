@@ -67,16 +67,16 @@ fun LyricsPanel(
         // One overflowing line switches every row to the stacked layout, so all lyrics share one
         // left edge.
         val showEnSeparately: Boolean = remember(lines, maxWidth, fontSizeSp) {
-            // Width left for the lyric beside the label cell and gap. For example, a 360dp panel
-            // leaves 360 - 46 - 6 = 308dp.
-            val inlineBudget = with(density) { (maxWidth - BOUNDARY_WIDTH - BOUNDARY_SPACER).toPx() }
+            // Width left for the lyric beside the label cell, gap and the row's 4dp padding on each
+            // side. For example, a 360dp panel leaves 360 - 46 - 6 - 8 = 300dp.
+            val inlineBudget = with(density) { (maxWidth - BOUNDARY_WIDTH - BOUNDARY_SPACER - 8.dp).toPx() }
             lines.any { line ->
                 val longLabel = (line.partLabel?.length ?: 0) > INLINE_MAX_LABEL_CHARS
                 // Measured unwrapped on one line, so the width is the full text length. The
-                // measurement uses normal weight, while the current line is drawn Medium.
+                // measurement uses the Medium weight the current line is drawn with.
                 val longText = measurer.measure(
                     text = line.text,
-                    style = TextStyle(fontSize = fontSizeSp.sp),
+                    style = TextStyle(fontSize = fontSizeSp.sp, fontWeight = FontWeight.Medium),
                     softWrap = false,
                     maxLines = 1,
                 ).size.width > inlineBudget

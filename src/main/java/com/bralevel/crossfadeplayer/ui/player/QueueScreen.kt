@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -84,10 +85,12 @@ fun QueueScreen(
                 if (swipeToRemoveEnabled) {
                     // The current row and end-to-start swipes return false, so the row springs
                     // back and nothing is removed. onRemoveTrack runs inside this check, using the
-                    // index from this composition.
+                    // index from this composition. The state keeps its first check, so it reads
+                    // whether the row is current now rather than when the row was first shown.
+                    val isCurrentNow = rememberUpdatedState(isCurrent)
                     val dismissState = rememberSwipeToDismissBoxState(
                         confirmValueChange = { value ->
-                            if (!isCurrent && value == SwipeToDismissBoxValue.StartToEnd) {
+                            if (!isCurrentNow.value && value == SwipeToDismissBoxValue.StartToEnd) {
                                 onRemoveTrack(index)
                                 true
                             } else {
