@@ -182,9 +182,7 @@ class CrossfadeController(
 
     fun togglePlayPause() {
         val p = front()
-        // The back player plays only during a crossfade. Pausing stops the crossfade with it; the
-        // watch loop starts it again after resume. pause and fadeOutAndPause do the same.
-        if (back().playWhenReady) { crossfadeJob?.cancel(); back().playWhenReady = false }
+        stopCrossfadeInProgress()
         if (!pauseResumeFadeEnabled) {
             pauseResumeFadeJob?.cancel()
             p.playWhenReady = !p.playWhenReady
@@ -212,6 +210,14 @@ class CrossfadeController(
         _state.value = _state.value.copy(isPlaying = p.playWhenReady)
     }
 
+    /**
+     * The back player plays only during a crossfade. Pausing stops the crossfade with it; the
+     * watch loop starts it again after resume.
+     */
+    private fun stopCrossfadeInProgress() {
+        if (back().playWhenReady) { crossfadeJob?.cancel(); back().playWhenReady = false }
+    }
+
     /** Restores background sound when playback resumes in CONSTANT_BACKGROUND mode. */
     private fun restoreBackgroundSoundIfNeeded() {
         if (transitionMode == TransitionMode.CONSTANT_BACKGROUND) {
@@ -233,7 +239,7 @@ class CrossfadeController(
     fun fadeOutAndPause(fadeMs: Long = SLEEP_TIMER_FADE_MS) {
         val p = front()
         pauseResumeFadeJob?.cancel()
-        if (back().playWhenReady) { crossfadeJob?.cancel(); back().playWhenReady = false }
+        stopCrossfadeInProgress()
         pauseResumeFadeJob = scope.launch {
             // With the default 8000 ms, steps = 8000 / 200 = 40 and each delay is 200 ms; the loop
             // runs steps + 1 times, so the fade takes about 8200 ms.
@@ -253,7 +259,7 @@ class CrossfadeController(
 
     fun pause() {
         pauseResumeFadeJob?.cancel()
-        if (back().playWhenReady) { crossfadeJob?.cancel(); back().playWhenReady = false }
+        stopCrossfadeInProgress()
         // Cancelling a fade can leave the volume partway, so it is reset to full before pausing.
         front().volume = 1f
         front().playWhenReady = false
