@@ -28,21 +28,21 @@ import com.bralevel.crossfadeplayer.ui.theme.CrossfadePlayerTheme
 class MainActivity : ComponentActivity() {
     val viewModel: LibraryViewModel by ViewModelLazy(
         LibraryViewModel::class,
-        ViewModelStoreProvider2(this),
-        ViewModelFactoryProvider1(this),
-        ViewModelCreationExtrasProvider3(null, this),
+        ViewModelStoreProvider(this),
+        ViewModelFactoryProvider(this),
+        ViewModelCreationExtrasProvider(null, this),
     )
     val playlistViewModel: PlaylistViewModel by ViewModelLazy(
         PlaylistViewModel::class,
-        ViewModelStoreProvider5(this),
-        ViewModelFactoryProvider4(this),
-        ViewModelCreationExtrasProvider6(null, this),
+        ViewModelStoreProvider(this),
+        ViewModelFactoryProvider(this),
+        ViewModelCreationExtrasProvider(null, this),
     )
     val queueHistoryViewModel: QueueHistoryViewModel by ViewModelLazy(
         QueueHistoryViewModel::class,
-        ViewModelStoreProvider8(this),
-        ViewModelFactoryProvider7(this),
-        ViewModelCreationExtrasProvider9(null, this),
+        ViewModelStoreProvider(this),
+        ViewModelFactoryProvider(this),
+        ViewModelCreationExtrasProvider(null, this),
     )
 
     // Compose state: LaunchedEffects are keyed on these.

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Returns the activity's own ViewModelStore, so view models are scoped to it.
  */
-class ViewModelStoreProvider8(private val activity: ComponentActivity) : Function0<ViewModelStore> {
+class ViewModelStoreProvider(private val activity: ComponentActivity) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore {
         return activity.viewModelStore
     }
