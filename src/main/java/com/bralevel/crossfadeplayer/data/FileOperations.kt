@@ -1,5 +1,3 @@
-@file:JvmName("FileOperationsKt")
-
 package com.bralevel.crossfadeplayer.data
 
 import android.content.Context
