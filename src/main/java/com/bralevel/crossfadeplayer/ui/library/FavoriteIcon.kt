@@ -14,10 +14,10 @@ internal class FavoriteIcon(private val song: Song) {
     operator fun invoke() {
         // All three choices follow isFavorite. A favorite gets a filled star tinted primary.
         // Otherwise it gets an outline in the current content color.
-        val imageVector = if (this@FavoriteIcon.song.isFavorite) Icons.Filled.Star else Icons.Filled.StarBorder
+        val imageVector = if (song.isFavorite) Icons.Filled.Star else Icons.Filled.StarBorder
         // The label switches with the icon so a screen reader announces the matching action.
-        val description = if (this@FavoriteIcon.song.isFavorite) "お気に入りから外す" else "お気に入りに追加"
-        val tint = if (this@FavoriteIcon.song.isFavorite) {
+        val description = if (song.isFavorite) "お気に入りから外す" else "お気に入りに追加"
+        val tint = if (song.isFavorite) {
             MaterialTheme.colorScheme.primary
         } else {
             LocalContentColor.current

@@ -2,6 +2,8 @@ package com.bralevel.crossfadeplayer.ui.library
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -15,7 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-
+import androidx.compose.ui.unit.dp
 import com.bralevel.crossfadeplayer.data.Song
 
 /** Row content for one song in the library list. */
@@ -35,18 +37,18 @@ internal fun LazyItemScope.LibraryScreenItemContent(
     // The click reports the song's position in songs, which can differ from index. indexOf returns
     // the first equal match, so duplicate songs map to one position, and a song missing from songs
     // reports -1.
-    androidx.compose.foundation.layout.Row(
+    Row(
         modifier = Modifier
             .fillMaxWidth()
             .clickable(onClick = { onSongClick(songs.indexOf(song)) })
-            .padding(horizontal = androidx.compose.ui.unit.Dp(value = 16f), vertical = androidx.compose.ui.unit.Dp(value = 12f)),
+            .padding(horizontal = 16.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.SpaceBetween
     ) {
         // Weight 1 gives the text the leftover width, which keeps the buttons at the trailing
         // edge.
-        androidx.compose.foundation.layout.Column(modifier = Modifier.weight(1f)) {
-            androidx.compose.material3.Text(
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
                 text = song.title,
                 style = MaterialTheme.typography.bodyLarge
             )

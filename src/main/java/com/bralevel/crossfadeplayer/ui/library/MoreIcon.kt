@@ -11,7 +11,7 @@ internal class MoreIcon(private val song: Song) {
     operator fun invoke() {
         val imageVector = Icons.Filled.MoreVert
         // The title in 「」 makes each row's button distinguishable to a screen reader.
-        val description = "「" + this@MoreIcon.song.title + "」のファイル操作"
+        val description = "「" + song.title + "」のファイル操作"
         Icon(imageVector, description)
     }
 }

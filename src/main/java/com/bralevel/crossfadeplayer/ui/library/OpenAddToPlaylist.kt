@@ -11,6 +11,6 @@ internal class OpenAddToPlaylist(
     private val addToPlaylistSongState: MutableState<Song>
 ) : () -> Unit {
     override fun invoke() {
-        addToPlaylistSongState.value = this@OpenAddToPlaylist.song
+        addToPlaylistSongState.value = song
     }
 }

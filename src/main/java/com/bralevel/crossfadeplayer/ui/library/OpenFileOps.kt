@@ -11,6 +11,6 @@ internal class OpenFileOps(
     private val fileOpsSongState: MutableState<Song>
 ) : () -> Unit {
     override fun invoke() {
-        fileOpsSongState.value = this@OpenFileOps.song
+        fileOpsSongState.value = song
     }
 }

@@ -60,8 +60,8 @@ fun SearchScreen(
             Text("見つからなかったよ", modifier = Modifier.padding(16.dp))
         }
         LazyColumn(Modifier.fillMaxSize()) {
-            items(count = results.size, key = SongListAKey({ (it as Song).uri }, results)) { index ->
-                SongListAItem(results, { list, i -> onPlaySong(list[i]) }, results)(this, index)
+            items(count = results.size, key = SongListKey({ (it as Song).uri }, results)) { index ->
+                SongListItem(results, { list, i -> onPlaySong(list[i]) }, results)(this, index)
             }
         }
     }

@@ -10,7 +10,7 @@ internal class SongIndexClick(
     override fun invoke() {
         // Songs are matched by uri, so the first song with an equal uri wins. If none matches, -1
         // is passed on.
-        val globalIndex = this@SongIndexClick.songs.indexOfFirst { item -> item.uri == this@SongIndexClick.song.uri }
-        this@SongIndexClick.onSongClick(globalIndex)
+        val globalIndex = songs.indexOfFirst { item -> item.uri == song.uri }
+        onSongClick(globalIndex)
     }
 }

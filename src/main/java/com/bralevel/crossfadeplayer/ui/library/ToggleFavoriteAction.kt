@@ -10,6 +10,6 @@ internal class ToggleFavoriteAction(
     private val song: Song
 ) : () -> Unit {
     override fun invoke() {
-        this@ToggleFavoriteAction.onToggleFavorite(this@ToggleFavoriteAction.song)
+        onToggleFavorite(song)
     }
 }

@@ -1,6 +1,6 @@
 package com.bralevel.crossfadeplayer.ui.library
 
-class SongListAKey(private val key: (Any?) -> Any, private val items: List<Any?>) : Function1<Int, Any> {
+class SongListKey(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     /**
      * Index must lie within items, and the key function cannot return null.
      */

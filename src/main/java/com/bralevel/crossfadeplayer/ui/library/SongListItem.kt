@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.bralevel.crossfadeplayer.data.Song
 
-class SongListAItem(
+class SongListItem(
     private val items: List<Any?>,
     private val onSongClick: (List<Song>, Int) -> Unit,
     private val groupSongs: List<Song>

@@ -1,4 +1,0 @@
-package com.bralevel.crossfadeplayer.ui.library
-
-// Default content type for list entries: none
-val SongListAKeyDefault: (Any?) -> Any? = { null }
