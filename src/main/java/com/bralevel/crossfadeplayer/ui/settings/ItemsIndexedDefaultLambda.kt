@@ -9,7 +9,7 @@ class ItemsIndexedDefaultLambda(
 
     override fun invoke(index: Int): Any? {
         // The result is discarded, but an out-of-range index still throws here.
-        this.items.get(index)
+        items[index]
         return null
     }
 }

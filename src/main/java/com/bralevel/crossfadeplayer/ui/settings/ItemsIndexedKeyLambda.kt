@@ -10,6 +10,6 @@ class ItemsIndexedKeyLambda<T>(
 
     override fun invoke(index: Int): Any? {
         // Throws IndexOutOfBoundsException when index is outside items.
-        return this.key.invoke(index, this.items.get(index))
+        return key(index, items[index])
     }
 }

@@ -15,11 +15,11 @@ internal class MoveTabDown(
 
     fun moveDown() {
         // The last tab cannot move down. On an empty list the bound is -1, so nothing happens.
-        if (this.index < this.tabOrder.size - 1) {
-            val mutableList = this.tabOrder.toMutableList()
+        if (index < tabOrder.size - 1) {
+            val mutableList = tabOrder.toMutableList()
             // Same swap as moving up: ["a","b","c"] at index 1 becomes ["a","c","b"].
-            mutableList.set(this.index, mutableList.set(this.index + 1, mutableList.get(this.index)))
-            this.onTabOrderChange.invoke(mutableList)
+            mutableList.set(index, mutableList.set(index + 1, mutableList[index]))
+            onTabOrderChange(mutableList)
         }
     }
 }

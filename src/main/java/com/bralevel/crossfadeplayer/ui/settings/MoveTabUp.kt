@@ -15,12 +15,12 @@ internal class MoveTabUp(
 
     fun moveUp() {
         // The first tab cannot move up, so the callback is not invoked.
-        if (this.index > 0) {
-            val mutableList = this.tabOrder.toMutableList()
+        if (index > 0) {
+            val mutableList = tabOrder.toMutableList()
             // set returns the element it replaced, so this swaps in one statement: ["a","b","c"]
             // at index 1 becomes ["b","a","c"].
-            mutableList.set(this.index, mutableList.set(this.index - 1, mutableList.get(this.index)))
-            this.onTabOrderChange.invoke(mutableList)
+            mutableList.set(index, mutableList.set(index - 1, mutableList[index]))
+            onTabOrderChange(mutableList)
         }
     }
 }

@@ -11,6 +11,6 @@ internal class TabVisibilityToggle(
 
     override fun invoke(show: Boolean) {
         // Always reports a new set, even when the id was already absent or present.
-        this.onHiddenTabsChange.invoke(if (show) this.hiddenTabs.minus(this.tabId) else this.hiddenTabs.plus(this.tabId))
+        onHiddenTabsChange(if (show) hiddenTabs.minus(tabId) else hiddenTabs.plus(tabId))
     }
 }
