@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class AccentColorCollector(private val downstream: FlowCollector<Long>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Fallback used until an accent color has been stored.
-        downstream.emit(value[KEY_ACCENT_COLOR] ?: 0xFF6750A4)
+        downstream.emit(value[KEY_ACCENT_COLOR] ?: DEFAULT_ACCENT_COLOR)
     }
 }

@@ -129,8 +129,8 @@ fun decodeBackup(json: String): BackupPayload {
         hearingSensitivityModeEnabled = root.optBoolean("hearingSensitivityModeEnabled", false),
         activePresetName = if (root.has("activePresetName") && !root.isNull("activePresetName"))
             root.getString("activePresetName") else null,
-        crossfadeDurationMs = root.optLong("crossfadeDurationMs", 15_000L),
+        crossfadeDurationMs = root.optLong("crossfadeDurationMs", DEFAULT_CROSSFADE_MS),
         presets = presets,
-        lyricsFontSizeSp = root.optInt("lyricsFontSizeSp", 14)
+        lyricsFontSizeSp = root.optInt("lyricsFontSizeSp", DEFAULT_LYRICS_FONT_SIZE_SP)
     )
 }

@@ -8,6 +8,6 @@ class SeekIntervalMsCollector(
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // Missing key yields 10_000L, which is ten seconds in milliseconds.
-        collector.emit(value[KEY_SEEK_INTERVAL_MS] ?: 10_000L)
+        collector.emit(value[KEY_SEEK_INTERVAL_MS] ?: DEFAULT_SEEK_INTERVAL_MS)
     }
 }

@@ -26,13 +26,13 @@ internal val Context.settingsDataStore: DataStore<Preferences> by preferencesDat
 /** The store the one-setting flows (accentColor, activePresetId, ...) read from. */
 typealias SettingsDataStore = DataStore<Preferences>
 
-private const val DEFAULT_CROSSFADE_MS = 15_000L
-private const val DEFAULT_LYRICS_FONT_SIZE_SP = 14
+internal const val DEFAULT_CROSSFADE_MS = 15_000L
+internal const val DEFAULT_LYRICS_FONT_SIZE_SP = 14
 /**
  * Opaque ARGB value (alpha 0xFF). It is kept as a Long because 0xFF6750A4 is above Int.MAX_VALUE.
  */
-private const val DEFAULT_ACCENT_COLOR = 0xFF6750A4L
-private const val DEFAULT_SEEK_INTERVAL_MS = 10_000L
+internal const val DEFAULT_ACCENT_COLOR = 0xFF6750A4L
+internal const val DEFAULT_SEEK_INTERVAL_MS = 10_000L
 
 /**
  * The quoted strings are the stored names: changing one orphans the existing value. Reading a name

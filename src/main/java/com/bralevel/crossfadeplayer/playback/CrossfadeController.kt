@@ -1,6 +1,7 @@
 package com.bralevel.crossfadeplayer.playback
 
 import android.content.Context
+import android.util.Log
 
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackParameters
@@ -144,7 +145,7 @@ class CrossfadeController(
         clearLoop()
 
         val track = playlist[index]
-        android.util.Log.d("CrossfadeController", "playFromIndex: index=$index title=${track.title}")
+        Log.d(TAG, "playFromIndex: index=$index title=${track.title}")
 
         front().apply {
             setMediaItem(MediaItem.fromUri(track.uri))
@@ -313,7 +314,7 @@ class CrossfadeController(
         if (nextIndex !in playlist.indices) return // QueueEndBehavior handles any loop
 
         val nextTrack = playlist[nextIndex]
-        android.util.Log.d("CrossfadeController", "prepareNextIntoBack: nextIndex=$nextIndex title=${nextTrack.title}")
+        Log.d(TAG, "prepareNextIntoBack: nextIndex=$nextIndex title=${nextTrack.title}")
         back().apply {
             setMediaItem(MediaItem.fromUri(nextTrack.uri))
             // Loaded silent and paused so that the crossfade can raise its volume from 0 once it
@@ -336,7 +337,7 @@ class CrossfadeController(
                 // ── END-BEHAVIOR: detect song end ────────────────────────────
                 // Only act when no crossfade is already running to avoid double-trigger
                 if (p.playbackState == Player.STATE_ENDED && crossfadeJob?.isActive != true) {
-                    android.util.Log.d("CrossfadeController", "STATE_ENDED fired! index=$currentIndex songEndBehavior=$songEndBehavior duration=${p.duration} position=${p.currentPosition}")
+                    Log.d(TAG, "STATE_ENDED fired! index=$currentIndex songEndBehavior=$songEndBehavior duration=${p.duration} position=${p.currentPosition}")
                     when (songEndBehavior) {
                         SongEndBehavior.REPEAT_SONG -> {
                             p.seekTo(0)
@@ -367,7 +368,7 @@ class CrossfadeController(
                         SongEndBehavior.STOP -> _state.value = _state.value.copy(isPlaying = false) // stay finished
                     }
                 } else if (p.playbackState == Player.STATE_BUFFERING) {
-                    android.util.Log.d("CrossfadeController", "front is BUFFERING at position=${p.currentPosition}")
+                    Log.d(TAG, "front is BUFFERING at position=${p.currentPosition}")
                 } else if (p.playbackState == Player.STATE_READY) {
                     val duration = p.duration
                     if (duration > 0) {
@@ -387,7 +388,7 @@ class CrossfadeController(
                             p.seekTo(loopStart)
                         } else {
                             if (remaining < 5000) {
-                                android.util.Log.d("CrossfadeController", "watch: index=$currentIndex duration=$duration position=${p.currentPosition} remaining=$remaining crossfadeJobActive=${crossfadeJob?.isActive} backState=${back().playbackState}")
+                                Log.d(TAG, "watch: index=$currentIndex duration=$duration position=${p.currentPosition} remaining=$remaining crossfadeJobActive=${crossfadeJob?.isActive} backState=${back().playbackState}")
                             }
 
                             val queueSize = playlist.size
@@ -405,21 +406,21 @@ class CrossfadeController(
                                     transitionMode == TransitionMode.GAP_ONLY_BACKGROUND -> {
                                         // Background sound fills the gap — no crossfade, just a clean cut
                                         if (hasNext && remaining in 0L..crossfadeDurationMs && crossfadeJob?.isActive != true) {
-                                            android.util.Log.d("CrossfadeController", "beginGapTransition triggered: remaining=$remaining")
+                                            Log.d(TAG, "beginGapTransition triggered: remaining=$remaining")
                                             beginGapTransition(remaining.coerceAtLeast(0L))
                                         }
                                     }
                                     transitionMode == TransitionMode.CROSSFADE_ONLY -> {
                                         // Crossfade during last N seconds of song
                                         if (hasNext && remaining in 0L..crossfadeDurationMs && crossfadeJob?.isActive != true) {
-                                            android.util.Log.d("CrossfadeController", "beginCrossfade triggered: remaining=$remaining")
+                                            Log.d(TAG, "beginCrossfade triggered: remaining=$remaining")
                                             beginCrossfade(remaining.coerceAtLeast(0L))
                                         }
                                     }
                                     else -> {
                                         // CONSTANT_BACKGROUND — crossfade during last N seconds, background keeps playing
                                         if (hasNext && remaining in 0L..crossfadeDurationMs && crossfadeJob?.isActive != true) {
-                                            android.util.Log.d("CrossfadeController", "beginCrossfade triggered: remaining=$remaining")
+                                            Log.d(TAG, "beginCrossfade triggered: remaining=$remaining")
                                             beginCrossfade(remaining.coerceAtLeast(0L))
                                         }
                                     }
@@ -437,7 +438,7 @@ class CrossfadeController(
         // 1200 ms remaining gives a 1200 ms fade, while 80 ms remaining still gives 200 ms, so the
         // fade can outlast the outgoing track.
         val fadeMs = availableMs.coerceAtMost(crossfadeDurationMs).coerceAtLeast(200L)
-        android.util.Log.d("CrossfadeController", "beginCrossfade: availableMs=$availableMs fadeMs=$fadeMs backState=${back().playbackState}")
+        Log.d(TAG, "beginCrossfade: availableMs=$availableMs fadeMs=$fadeMs backState=${back().playbackState}")
         crossfadeJob = scope.launch {
             val nextIndex = currentIndex + 1
             // Returns without touching either player if no track exists at the following index.
@@ -474,7 +475,7 @@ class CrossfadeController(
             // was faded in and back() the emptied one, which prepareNextIntoBack refills.
             frontIsA = !frontIsA
 
-            android.util.Log.d("CrossfadeController", "crossfade complete: now playing index=$currentIndex title=${nextTrack.title}")
+            Log.d(TAG, "crossfade complete: now playing index=$currentIndex title=${nextTrack.title}")
             // The new front has been playing since the fade began, so its position is already past
             // zero.
             publishState(nextTrack, isPlaying = true, positionMs = front().currentPosition)
@@ -489,7 +490,7 @@ class CrossfadeController(
      */
     private fun beginGapTransition(availableMs: Long) {
         val fadeMs = availableMs.coerceAtMost(crossfadeDurationMs).coerceAtLeast(200L)
-        android.util.Log.d("CrossfadeController", "beginGapTransition: availableMs=$availableMs fadeMs=$fadeMs")
+        Log.d(TAG, "beginGapTransition: availableMs=$availableMs fadeMs=$fadeMs")
         crossfadeJob = scope.launch {
             val nextIndex = currentIndex + 1
             val nextTrack = playlist.getOrNull(nextIndex) ?: return@launch
@@ -516,7 +517,7 @@ class CrossfadeController(
             clearLoop()
             frontIsA = !frontIsA
 
-            android.util.Log.d("CrossfadeController", "gap transition complete: now playing index=$currentIndex title=${nextTrack.title}")
+            Log.d(TAG, "gap transition complete: now playing index=$currentIndex title=${nextTrack.title}")
             publishState(nextTrack, isPlaying = true, positionMs = front().currentPosition)
             prepareNextIntoBack()
 

@@ -9,6 +9,9 @@ import android.content.Intent
 import android.widget.RemoteViews
 import com.bralevel.crossfadeplayer.MainActivity
 import com.bralevel.crossfadeplayer.R
+import com.bralevel.crossfadeplayer.playback.ACTION_NEXT
+import com.bralevel.crossfadeplayer.playback.ACTION_PLAY_PAUSE
+import com.bralevel.crossfadeplayer.playback.ACTION_PREV
 import com.bralevel.crossfadeplayer.playback.CrossfadeState
 import com.bralevel.crossfadeplayer.playback.PlaybackService
 
@@ -53,15 +56,15 @@ class MusicWidgetProvider : AppWidgetProvider() {
             // whole view set with these RemoteViews.
             views.setOnClickPendingIntent(
                 R.id.widget_play_pause,
-                servicePendingIntent(context, "com.bralevel.crossfadeplayer.action.PLAY_PAUSE")
+                servicePendingIntent(context, ACTION_PLAY_PAUSE)
             )
             views.setOnClickPendingIntent(
                 R.id.widget_prev,
-                servicePendingIntent(context, "com.bralevel.crossfadeplayer.action.PREV")
+                servicePendingIntent(context, ACTION_PREV)
             )
             views.setOnClickPendingIntent(
                 R.id.widget_next,
-                servicePendingIntent(context, "com.bralevel.crossfadeplayer.action.NEXT")
+                servicePendingIntent(context, ACTION_NEXT)
             )
 
             // Tapping the artwork opens MainActivity, and the immutable flag stops the sender from

@@ -10,6 +10,10 @@ import androidx.lifecycle.viewModelScope
 import com.bralevel.crossfadeplayer.CrossfadePlayerApp
 import com.bralevel.crossfadeplayer.data.ALL_TAB_IDS
 import com.bralevel.crossfadeplayer.data.CustomBackgroundSound
+import com.bralevel.crossfadeplayer.data.DEFAULT_ACCENT_COLOR
+import com.bralevel.crossfadeplayer.data.DEFAULT_CROSSFADE_MS
+import com.bralevel.crossfadeplayer.data.DEFAULT_LYRICS_FONT_SIZE_SP
+import com.bralevel.crossfadeplayer.data.DEFAULT_SEEK_INTERVAL_MS
 import com.bralevel.crossfadeplayer.data.HearingSensitivityPreset
 import com.bralevel.crossfadeplayer.data.QueueEndBehavior
 import com.bralevel.crossfadeplayer.data.Song
@@ -58,10 +62,10 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
     val crossfadeDurationMs: StateFlow<Long> = repository.settingsStore.observeCrossfadeDurationMs()
-        .stateIn(viewModelScope, SharingStarted.Eagerly, 15_000L)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, DEFAULT_CROSSFADE_MS)
 
     val lyricsFontSizeSp: StateFlow<Int> = repository.settingsStore.observeLyricsFontSizeSp()
-        .stateIn(viewModelScope, SharingStarted.Eagerly, 14)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, DEFAULT_LYRICS_FONT_SIZE_SP)
 
     /** User-imported custom background sounds. */
     val customBackgroundSounds: StateFlow<List<CustomBackgroundSound>> =
@@ -254,7 +258,7 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
 
     val accentColor: StateFlow<Long> =
         repository.settingsStore.observeAccentColor()
-            .stateIn(viewModelScope, SharingStarted.Eagerly, 0xFF6750A4)
+            .stateIn(viewModelScope, SharingStarted.Eagerly, DEFAULT_ACCENT_COLOR)
 
     /** Persists a custom accent color in 0xAARRGGBB form. */
     fun setAccentColor(argb: Long) {
@@ -334,7 +338,7 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
 
     val seekIntervalMs: StateFlow<Long> =
         repository.settingsStore.observeSeekIntervalMs()
-            .stateIn(viewModelScope, SharingStarted.Eagerly, 10_000L)
+            .stateIn(viewModelScope, SharingStarted.Eagerly, DEFAULT_SEEK_INTERVAL_MS)
 
     /** Sets the seek jump interval in milliseconds. */
     fun setSeekIntervalMs(ms: Long) {

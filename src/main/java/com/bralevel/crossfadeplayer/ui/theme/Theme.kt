@@ -7,10 +7,11 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
+import com.bralevel.crossfadeplayer.data.DEFAULT_ACCENT_COLOR
 import com.bralevel.crossfadeplayer.data.ThemeMode
 import java.util.Calendar
 
-private val DEFAULT_ACCENT = Color(0xFF6750A4)
+private val DEFAULT_ACCENT = Color(DEFAULT_ACCENT_COLOR)
 
 /**
  * Night spans 18:00 to 05:59, so 06:00 gives the light theme and 18:00 the dark one.
