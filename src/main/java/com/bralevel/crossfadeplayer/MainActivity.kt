@@ -106,7 +106,7 @@ class MainActivity : ComponentActivity() {
         controller.value = binder?.currentController()
     }
 
-    suspend fun seekSong(song: Song, positionMs: Long) {
+    suspend fun markLyricFix(song: Song, positionMs: Long) {
         LyricFixAction(this, song, positionMs).run()
     }
 }

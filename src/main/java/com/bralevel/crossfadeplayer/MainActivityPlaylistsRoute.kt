@@ -19,13 +19,13 @@ internal class MainActivityPlaylistsRoute(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Reading value subscribes this composable, so the list recomposes when playlists change.
-        val creatablePlaylists = playlists.value
+        val currentPlaylists = playlists.value
         // The trailing Unit keeps the callback's return type Unit.
         val onCreate = remember(activity) { { name: String -> activity.playlistViewModel.createPlaylist(name); Unit } }
         val onOpen = remember(navController) { { id: Long -> navController.navigate("playlist_detail/$id"); Unit } }
         // The route embeds the enum constant's name, so renaming an AutoPlaylistType constant
         // changes the route text.
         val onAutoOpen = remember(navController) { { type: AutoPlaylistType -> navController.navigate("auto_playlist/${type.name}"); Unit } }
-        PlaylistsScreen(creatablePlaylists, onCreate, onOpen, onAutoOpen)
+        PlaylistsScreen(currentPlaylists, onCreate, onOpen, onAutoOpen)
     }
 }

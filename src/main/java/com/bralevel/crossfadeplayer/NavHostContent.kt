@@ -74,13 +74,8 @@ internal class NavHostContent(
 
     // Route strings registered here are the ones navController.navigate must use, so renaming a
     // route means changing every call that targets it.
-    @Override
     @Composable
-    public override fun invoke(innerPadding: PaddingValues) {
-        // This local shadows the property; the NavHost and every destination below get this same
-        // controller.
-        val navController = navController
-
+    override fun invoke(innerPadding: PaddingValues) {
         // Destinations receive the state holders themselves, so each screen reads the current values
         NavHost(
             navController = navController,
@@ -121,7 +116,7 @@ internal class NavHostContent(
             composable(
                 route = "player",
             ) {
-                NavComposable(
+                PlayerDestination(
                     navController,
                     activity,
                     songsDelegate,
@@ -380,7 +375,7 @@ internal class NavHostContent(
                 libraryResetSignalDelegate,
             )
             // Same pattern with "{id}": it arrives as a String, and any conversion is left to
-            // PlaylistDetailDestination.
+            // PlaylistDetailRoute.
             composable(route = "playlist_detail/{id}") { playlistDetailContent(this, it) }
         }
     }

@@ -103,7 +103,7 @@ suspend fun MainActivity.startPlayback(
     // A matching preset supplies duration, background sound and volume even when hearing
     // sensitivity is off; only the mode is forced to NORMAL.
     val effectiveDurationMs = activePreset?.transitionDurationMs ?: crossfadeDurationMs
-    val effectiveBgSoundName = activePreset?.backgroundSoundSelection ?: "synth:WHITE"
+    val effectiveBgSoundSelection = activePreset?.backgroundSoundSelection ?: "synth:WHITE"
     val effectiveBgVolume = activePreset?.backgroundVolume ?: 0.4f
 
     // With no binder the controller is null, so controllerState is set to null and the
@@ -113,7 +113,7 @@ suspend fun MainActivity.startPlayback(
         startIndex,
         effectiveDurationMs,
         effectiveMode,
-        BackgroundSoundSelection.parse(effectiveBgSoundName),
+        BackgroundSoundSelection.parse(effectiveBgSoundSelection),
         effectiveBgVolume,
         playbackSpeed,
         playbackPitch,

@@ -36,8 +36,8 @@ import com.bralevel.crossfadeplayer.data.LyricLine
 private val CURRENT_TEXT_COLOR = Color.White
 private val DIM_TEXT_COLOR = Color.White.copy(alpha = 0.55f)
 private val CURRENT_HIGHLIGHT_BG = Color.White.copy(alpha = 0.14f)
-private val BOUNDARY_WIDTH = 46.dp
-private val BOUNDARY_SPACER = 6.dp
+private val PART_LABEL_WIDTH = 46.dp
+private val PART_LABEL_GAP = 6.dp
 private const val INLINE_MAX_LABEL_CHARS = 5
 
 @Composable
@@ -66,10 +66,10 @@ fun LyricsPanel(
 
         // One overflowing line switches every row to the stacked layout, so all lyrics share one
         // left edge.
-        val showEnSeparately: Boolean = remember(lines, maxWidth, fontSizeSp) {
+        val labelAboveLyric: Boolean = remember(lines, maxWidth, fontSizeSp) {
             // Width left for the lyric beside the label cell, gap and the row's 4dp padding on each
             // side. For example, a 360dp panel leaves 360 - 46 - 6 - 8 = 300dp.
-            val inlineBudget = with(density) { (maxWidth - BOUNDARY_WIDTH - BOUNDARY_SPACER - 8.dp).toPx() }
+            val inlineBudget = with(density) { (maxWidth - PART_LABEL_WIDTH - PART_LABEL_GAP - 8.dp).toPx() }
             lines.any { line ->
                 val longLabel = (line.partLabel?.length ?: 0) > INLINE_MAX_LABEL_CHARS
                 // Measured unwrapped on one line, so the width is the full text length. The
@@ -85,7 +85,7 @@ fun LyricsPanel(
         }
 
         // Keep the current line about a third of the way down the panel
-        LaunchedEffect(currentIndex, showEnSeparately, maxHeightPx) {
+        LaunchedEffect(currentIndex, labelAboveLyric, maxHeightPx) {
             val target = maxHeightPx / 3f
             // Only items already laid out carry an offset. Scrolling by offset minus a third of
             // the height puts the line at that point.
@@ -106,7 +106,7 @@ fun LyricsPanel(
                     line = line,
                     isCurrent = index == currentIndex,
                     fontSizeSp = fontSizeSp,
-                    showEnSeparately = showEnSeparately,
+                    labelAboveLyric = labelAboveLyric,
                     onClick = { onSeek(line.timeMs) },
                 )
             }
@@ -119,7 +119,7 @@ private fun LyricRow(
     line: LyricLine,
     isCurrent: Boolean,
     fontSizeSp: Int,
-    showEnSeparately: Boolean,
+    labelAboveLyric: Boolean,
     onClick: () -> Unit,
 ) {
     val textColor = if (isCurrent) CURRENT_TEXT_COLOR else DIM_TEXT_COLOR
@@ -141,7 +141,7 @@ private fun LyricRow(
         )
 
     val label = line.partLabel
-    if (showEnSeparately) {
+    if (labelAboveLyric) {
         // Fallback: label on top, lyric below
         Column(modifier = rowModifier) {
             if (!label.isNullOrBlank()) {
@@ -164,9 +164,9 @@ private fun LyricRow(
                 PartLabelText(label, textColor, alignEnd = true)
             } else {
                 // Reserves the empty label cell so unlabeled lyrics line up with labeled ones.
-                Spacer(Modifier.width(BOUNDARY_WIDTH))
+                Spacer(Modifier.width(PART_LABEL_WIDTH))
             }
-            Spacer(Modifier.width(BOUNDARY_SPACER))
+            Spacer(Modifier.width(PART_LABEL_GAP))
             Text(
                 text = line.text,
                 color = textColor,
@@ -182,7 +182,7 @@ private fun PartLabelText(label: String, color: Color, alignEnd: Boolean) {
     Text(
         text = label,
         modifier = Modifier
-            .width(BOUNDARY_WIDTH)
+            .width(PART_LABEL_WIDTH)
             .wrapContentWidth(if (alignEnd) Alignment.End else Alignment.Start, unbounded = true),
         color = color,
         fontSize = 10.sp,

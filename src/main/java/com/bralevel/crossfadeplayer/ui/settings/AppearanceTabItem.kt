@@ -32,7 +32,7 @@ internal class AppearanceTabItem(
         // index addresses both items and tabOrder, so the two lists must hold the same tabs in the
         // same order, or a swap moves a different tab than the one shown.
         val tab = items[index]
-        val isVis = tab !in hiddenTabs
+        val isVisible = tab !in hiddenTabs
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -44,7 +44,7 @@ internal class AppearanceTabItem(
             Text(
                 text = TAB_LABELS[tab] ?: tab,
                 style = MaterialTheme.typography.bodyLarge,
-                color = if (isVis) MaterialTheme.colorScheme.onSurface
+                color = if (isVisible) MaterialTheme.colorScheme.onSurface
                 else MaterialTheme.colorScheme.onSurfaceVariant,
             )
             Row(
@@ -77,7 +77,7 @@ internal class AppearanceTabItem(
                 // Switching on removes the tab from the hidden set, and switching off adds it. A
                 // new set is always passed to the callback.
                 Switch(
-                    checked = isVis,
+                    checked = isVisible,
                     onCheckedChange = { checked ->
                         onHiddenTabsChange(if (checked) hiddenTabs - tab else hiddenTabs + tab)
                     },

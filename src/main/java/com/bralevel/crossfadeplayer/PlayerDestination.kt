@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * callback fires, not when this destination is built. Reads in invoke make the screen recompose on
  * change; reads in callbacks use the value current at that moment.
  */
-internal class NavComposable(
+internal class PlayerDestination(
     private val navController: NavHostController,
     private val activity: MainActivity,
     private val songs: State<List<Song>>,
@@ -53,11 +53,11 @@ internal class NavComposable(
      * is null, and the sleep timer calls are too while binder is null.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A speed change pairs the new speed with the current pitch (and the reverse), because
         // setPlaybackParams always takes both. The setting is persisted first, then pushed to the
         // live controller. Loop points use playbackState's last reported positionMs, which can
-        // trail the live playback position. onSeekToSong seeks only when the playing song's uri
+        // trail the live playback position. onMarkLyricFix records only when the playing song's uri
         // matches a song in the library list; otherwise, or with nothing playing, it does nothing.
         PlayerScreen(
             state = playbackState.value,
@@ -69,10 +69,10 @@ internal class NavComposable(
             onSeek = { controllerState.value?.seekTo(it) },
             lyricsFontSizeSp = lyricsFontSizeSp.value,
             onLyricsFontSizeChange = { activity.viewModel.setLyricsFontSizeSp(it) },
-            onSeekToSong = { positionMs ->
+            onMarkLyricFix = { positionMs ->
                 val current = playbackState.value.current
                 val song = songs.value.firstOrNull { it.uri == current?.uri }
-                if (song != null) activity.lifecycleScope.launch { activity.seekSong(song, positionMs) }
+                if (song != null) activity.lifecycleScope.launch { activity.markLyricFix(song, positionMs) }
             },
             hearingSensitivityModeEnabled = hearingSensitivityModeEnabled.value,
             onHearingSensitivityModeEnabledChange = { activity.viewModel.setHearingSensitivityModeEnabled(it) },
