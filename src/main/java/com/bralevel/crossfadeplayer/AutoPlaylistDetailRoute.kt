@@ -18,7 +18,7 @@ import com.bralevel.crossfadeplayer.playback.PlaybackTrack
 import com.bralevel.crossfadeplayer.ui.playlist.AutoPlaylistDetailScreen
 
 /**
- * Holds State handles rather than plain values, and hands them to invokePlayTracks unchanged.
+ * Holds State handles rather than plain values, and hands them to playTracks unchanged.
  */
 class AutoPlaylistDetailRoute(
     private val navController: NavHostController,

@@ -1,6 +1,5 @@
 package com.bralevel.crossfadeplayer
 
-import android.content.Intent
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -32,9 +31,6 @@ import com.bralevel.crossfadeplayer.data.BackupPlaylist
 import com.bralevel.crossfadeplayer.data.BackupPreset
 import com.bralevel.crossfadeplayer.data.BackupSongRef
 import com.bralevel.crossfadeplayer.data.HearingSensitivityPreset
-import com.bralevel.crossfadeplayer.data.QueueEndBehavior
-import com.bralevel.crossfadeplayer.data.SavedQueue
-import com.bralevel.crossfadeplayer.data.SongEndBehavior
 import com.bralevel.crossfadeplayer.data.TabBarPosition
 import com.bralevel.crossfadeplayer.data.Song
 import com.bralevel.crossfadeplayer.data.TransitionMode
@@ -43,8 +39,6 @@ import com.bralevel.crossfadeplayer.data.decodeBackup
 import com.bralevel.crossfadeplayer.data.encodeBackup
 import com.bralevel.crossfadeplayer.playback.CrossfadeController
 import com.bralevel.crossfadeplayer.playback.CrossfadeState
-import com.bralevel.crossfadeplayer.playback.PlaybackService
-import com.bralevel.crossfadeplayer.playback.PlaybackTrack
 import com.bralevel.crossfadeplayer.ui.common.HearingSensitivityBar
 import com.bralevel.crossfadeplayer.ui.settings.TAB_LABELS
 import kotlinx.coroutines.flow.first
@@ -304,7 +298,6 @@ internal class MainActivityOnCreateContent(
         crossfadeDurationMs: Long,
         lyricsFontSizeSp: Int,
     ): String {
-        val app = activity.application as CrossfadePlayerApp
         // 曲は「カテゴリ + ファイル名」をキーにして参照する。
         val playlistBackups =
             activity.playlistViewModel.playlists.value.map { pl ->

@@ -10,9 +10,7 @@ suspend fun MainActivity.trackChanged(playbackStateDelegate: MutableState<Crossf
     // The song is read before the delay, so the play is credited to the song current at call time.
     val songNow = playbackStateDelegate.value.current
     if (songNow == null) return
-    val uri = songNow.uri
-    if (uri == null) return
     // The play is recorded only after 15 seconds.
     delay(15_000L)
-    viewModel.recordSongPlayed(uri)
+    viewModel.recordSongPlayed(songNow.uri)
 }

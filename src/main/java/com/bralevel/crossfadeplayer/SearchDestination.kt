@@ -15,7 +15,7 @@ import com.bralevel.crossfadeplayer.playback.PlaybackTrack
 import com.bralevel.crossfadeplayer.ui.library.SearchScreen
 
 /**
- * 検索タブ（NavHost の composable<Search> destination）の中身。
+ * 検索画面（NavHost の "search" ルート）の中身。
  * 検索結果の曲をタップすると、全曲リストをその曲の位置から再生して player タブへ切り替える。
  */
 internal class SearchDestination(

@@ -107,7 +107,7 @@ class PlaybackService : LifecycleService() {
             bandLevels: List<Int>
         ) = this@PlaybackService.applyEqualizerSettings(enabled, bandLevels)
 
-        fun getEqualizerBandInfo(): com.bralevel.crossfadeplayer.playback.EqualizerBandInfo? = this@PlaybackService.getEqualizerBandInfo()
+        fun getEqualizerBandInfo(): EqualizerBandInfo? = this@PlaybackService.getEqualizerBandInfo()
     }
 
     private val binder = LocalBinder()

@@ -1,6 +1,7 @@
 package com.bralevel.crossfadeplayer.ui.player
 
 import android.media.MediaPlayer
+import android.net.Uri
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -41,6 +42,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.bralevel.crossfadeplayer.data.BackgroundSoundEngine
 import com.bralevel.crossfadeplayer.data.CustomBackgroundSound
 import com.bralevel.crossfadeplayer.data.HearingSensitivityPreset
 import com.bralevel.crossfadeplayer.data.SynthesizedSound
@@ -51,8 +53,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceAtMost
 
 /** UI 表示用のラベル */
 internal val PRESET_MODE_LABELS = mapOf(
@@ -427,12 +427,10 @@ fun HearingSensitivitySettingsScreen(
                     Slider(
                         value = shownCrossfadeMs.toFloat(),
                         onValueChange = { rawValue ->
-                            val stepped =
+                            draggingCrossfadeMs =
                                 ((rawValue / 1000f)
                                     .roundToInt() *
                                     1000L)
-                            draggingCrossfadeMs =
-                                stepped
                         },
                         valueRange =
                             1000f..15000f,
@@ -668,11 +666,7 @@ internal fun PresetEditorForm(
                 ) {
                     is BackgroundSoundSelection.
                         Synth ->
-                        com
-                            .bralevel
-                            .crossfadeplayer
-                            .data
-                            .BackgroundSoundEngine
+                        BackgroundSoundEngine
                             .uriFor(
                                 previewContext,
                                 selection
@@ -681,9 +675,7 @@ internal fun PresetEditorForm(
 
                     is BackgroundSoundSelection.
                         CustomFile ->
-                        android
-                            .net
-                            .Uri
+                        Uri
                             .parse(
                                 selection
                                     .uri,
@@ -1121,14 +1113,12 @@ internal fun PresetEditorForm(
                     shownDurationMs
                         .toFloat(),
                 onValueChange = { raw ->
-                    val stepped =
+                    draggingDurationMs =
                         ((
                             raw /
                                 1000f
                         ).roundToInt() *
                             1000L)
-                    draggingDurationMs =
-                        stepped
                 },
                 valueRange =
                     1000f..

@@ -78,7 +78,7 @@ fun AppearanceSettingsScreen(
 
             LazyColumn(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
                 item {
-                    // Arguments are positional, so they follow ThemeAndAccentItem's own parameter
+                    // Arguments are positional, so they follow AppearanceSettingsItemContent's own parameter
                     // order, not this screen's.
                     with(AppearanceSettingsItemContent(
                         onTabBarPositionChange,
