@@ -48,7 +48,6 @@ class HearingSensitivityTest : UiSteps() {
         return controller!!
     }
 
-    // Job 20
     @Test
     fun barSwitchesTheModeAndPresetOfThePlayingController() {
         val c = playMorning()
@@ -69,7 +68,7 @@ class HearingSensitivityTest : UiSteps() {
         assertEquals(0f, sound.leftVolume, 0.01f)
     }
 
-    // Job 20: the gap's background sound stops with a skip, and a sound replaced while preparing lets its caller go on.
+    // The gap's background sound stops with a skip, and a sound replaced while preparing lets its caller go on.
     @Test
     fun skipInTheGapSilencesTheBackgroundAndAReplacedPrepareReturns() {
         val preset = stored { addPreset("境目", TransitionMode.GAP_ONLY_BACKGROUND, "synth:WHITE", 0.4f, 4000) }
@@ -91,7 +90,6 @@ class HearingSensitivityTest : UiSteps() {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound.field<MediaPlayer>("player")).state)
     }
 
-    // Job 21
     @Test
     fun presetsScreenAddsEditsPreviewsAndDeletesPresetsAndSetsTheCrossfade() {
         val opened = mutableListOf<DataSource>()
@@ -127,7 +125,7 @@ class HearingSensitivityTest : UiSteps() {
         assertNull(stored { observeActivePresetId().first() })
     }
 
-    // Job 21: a custom sound file from the picker, used by a preset on the playing controller, then removed.
+    // A custom sound file from the picker, used by a preset on the playing controller, then removed.
     @Test
     fun customSoundFileBacksThePlayingPresetAndIsRemoved() {
         val c = playMorning()

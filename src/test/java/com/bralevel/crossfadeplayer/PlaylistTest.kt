@@ -23,7 +23,6 @@ class PlaylistTest : UiSteps() {
     private fun songTitlesShown() = compose.onAllNodes(hasText("Morning") or hasText("Noon") or hasText("Night"), true)
         .fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() }
 
-    // Job 5
     @Test
     fun starAndAddButtonOnALibraryRow() {
         addFolder()
@@ -40,7 +39,6 @@ class PlaylistTest : UiSteps() {
         assertEquals(emptyList<String>(), activity.viewModel.songs.value.filter { it.isFavorite }.map { it.title })
     }
 
-    // Job 17 (issue 8)
     @Test
     fun playlistsTabCreatesFillsPlaysEditsAndDeletesAPlaylist() {
         addFolder()
@@ -73,7 +71,6 @@ class PlaylistTest : UiSteps() {
         assertFalse(shows("Drive"))
     }
 
-    // Job 18
     @Test
     fun autoPlaylistsFollowFavouritesAndPlayStatistics() {
         addFolder()

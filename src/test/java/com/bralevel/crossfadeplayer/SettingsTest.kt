@@ -24,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SettingsTest : UiSteps() {
-    // Job 23
     @Test
     fun appearanceSettingsOrderHideAndMoveTheTabBar() {
         assertEquals(listOf("フォルダ", "再生", "キュー", "アルバム", "アーティスト", "ジャンル", "プレイリスト"), tabs())
@@ -40,7 +39,6 @@ class SettingsTest : UiSteps() {
         assertTrue("bar at the top: $bar", bar.bottom < activity.window.decorView.height / 2)
     }
 
-    // Job 23
     @Test
     fun libraryTabReturnsToTheTopFolderAndBackAsksBeforeExiting() {
         addFolder()
@@ -59,7 +57,7 @@ class SettingsTest : UiSteps() {
         assertTrue(activity.isFinishing)
     }
 
-    // Job 23 (issue 6): every route opens from its tab or button.
+    // Every route opens from its tab or button.
     @Test
     fun everyTabAndRouteOpens() {
         addFolder()
@@ -80,7 +78,6 @@ class SettingsTest : UiSteps() {
         }
     }
 
-    // Job 24
     @Test
     fun themeModeAndAccentColourAreStoredAndApplied() {
         tap("設定"); tap("外観")
@@ -99,7 +96,6 @@ class SettingsTest : UiSteps() {
             .parent!!.config[SemanticsProperties.BackgroundColor]())
     }
 
-    // Job 25
     @Test
     fun advancedSettingsTogglesAreStoredAndReadBack() {
         addFolder()
@@ -126,7 +122,7 @@ class SettingsTest : UiSteps() {
         assertTrue(activity.isFinishing)
     }
 
-    // Issue 3: the store as the app builds it, its defaults and the rules on presets.
+    // The store as the app builds it, its defaults and the rules on presets.
     @Test
     fun storeDefaultsAndPresetRules() {
         pass() // the app seeds the default presets as it starts
@@ -147,7 +143,7 @@ class SettingsTest : UiSteps() {
         assertEquals(emptyList<Any>(), stored { observePresets().first() })
     }
 
-    // Issue 3: list-valued settings survive their encodings.
+    // List-valued settings survive their encodings.
     @Test
     fun listSettingsRoundTrip() {
         stored { setTabOrder(listOf("playlists", "gone", "library")) }
